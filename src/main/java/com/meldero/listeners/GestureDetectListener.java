@@ -1,0 +1,8 @@
+package com.meldero.listeners;
+
+/**
+ * Receives the swipe direction as "left" or "right".
+ */
+public interface GestureDetectListener {
+    void onSwap(String string);
+}

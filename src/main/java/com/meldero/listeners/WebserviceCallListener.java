@@ -1,0 +1,10 @@
+package com.meldero.listeners;
+
+/**
+ * Result of a web service call; the payload type depends on the caller.
+ */
+public interface WebserviceCallListener {
+    void onSuccess(Object obj);
+
+    void onFailure(Object ob);
+}
