@@ -40,6 +40,7 @@ import com.meldero.dao.ReturnObject;
 import com.meldero.exception.EPICException;
 import com.meldero.helper.ParseResponse;
 import com.meldero.listeners.WebserviceCallListener;
+import com.meldero.utils.AppUtils;
 import com.meldero.utils.EPICPreferences;
 import com.meldero.utils.EPICUtils;
 import com.meldero.utils.FontUtils;
@@ -408,45 +409,6 @@ public class SearchActivity extends AppCompatActivity implements RVItemClickList
      * any further error is ignored.
      */
     public void forceShowHideKeyboard(final View view, final boolean bShow) {
-        android.os.Handler handler = new android.os.Handler();
-        handler.postDelayed(new Runnable() {
-                                public void run() {
-                                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    try {
-
-                                        try {
-                                            if (bShow) {
-                                                imm.toggleSoftInputFromWindow(
-                                                        view.getApplicationWindowToken(),
-                                                        InputMethodManager.SHOW_FORCED, 0
-                                                );
-
-                                                // Setting the soft input mode as well makes the
-                                                // window keep the keyboard state when focus returns.
-                                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                                            } else {
-                                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                                            }
-                                        } catch (Exception e) {
-                                            if (bShow) {
-                                                imm.toggleSoftInputFromWindow(
-                                                        getWindow().getDecorView().getRootView().getWindowToken(),
-                                                        InputMethodManager.SHOW_FORCED, 0
-                                                );
-                                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                                            } else {
-                                                imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
-                                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                                            }
-                                        }
-                                    } catch (Exception ex) {
-                                    }
-                                }
-                            }
-
-                , 100);
+        AppUtils.forceShowHideKeyboard(view, bShow, this);
     }
 }

@@ -3,7 +3,6 @@ package com.meldero.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,24 +37,51 @@ public final class AppUtils {
     }
 
     /**
-     * Shows or hides the soft keyboard 100 ms later, for the view's window or, when view is null,
-     * the activity's window.
+     * Runs after 100 ms on the thread that calls it, so any call made shortly before it still
+     * takes effect first. If the view's token fails (a null view included), it retries with the
+     * decor view's token, and any further error is ignored.
      */
     public static void forceShowHideKeyboard(final View view, final boolean bShow, final Activity activity) {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                View target = view != null ? view : activity.getWindow().getDecorView().getRootView();
-                if (bShow) {
-                    imm.toggleSoftInputFromWindow(target.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
-                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                } else {
-                    imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
-                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                }
-            }
-        }, 100);
+        android.os.Handler handler = new android.os.Handler();
+        handler.postDelayed(new Runnable() {
+                                public void run() {
+                                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    try {
+
+                                        try {
+                                            if (bShow) {
+                                                imm.toggleSoftInputFromWindow(
+                                                        view.getApplicationWindowToken(),
+                                                        InputMethodManager.SHOW_FORCED, 0
+                                                );
+
+                                                // Setting the soft input mode as well makes the
+                                                // window keep the keyboard state when focus returns.
+                                                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                                                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                                            } else {
+                                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                                            }
+                                        } catch (Exception e) {
+                                            if (bShow) {
+                                                imm.toggleSoftInputFromWindow(
+                                                        activity.getWindow().getDecorView().getRootView().getWindowToken(),
+                                                        InputMethodManager.SHOW_FORCED, 0
+                                                );
+                                                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                                                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                                            } else {
+                                                imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getRootView().getWindowToken(), 0);
+                                                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                                            }
+                                        }
+                                    } catch (Exception ex) {
+                                    }
+                                }
+                            }
+
+                , 100);
     }
 
     /**
