@@ -49,3 +49,5 @@ set -- aapt package -f -m --auto-add-overlay -M "$manifest" $res_args -A "$asset
 if [ -n "$packages" ]; then set -- "$@" --extra-packages "$packages"; fi
 echo "$@" > "$work/aapt-command.txt"
 "$@"
+# The manifest's <permission> makes aapt write com.meldero.Manifest, which src/main/java already has.
+rm -f "$r_dir/com/meldero/Manifest.java"
