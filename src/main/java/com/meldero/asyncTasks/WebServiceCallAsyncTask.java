@@ -22,7 +22,7 @@ public class WebServiceCallAsyncTask extends AsyncTask<String, Void, Boolean> {
     /*Context from which object was called*/
     private Context context;
     /*response of the particular web service call*/
-    private String response;
+    private String response, failure;
     private EPICUtils utils;
     private RelativeLayout loderRelativeLayout;
     private boolean hideLoaderOnTouch = false, showLoader = true, isWebservice;
@@ -83,20 +83,11 @@ public class WebServiceCallAsyncTask extends AsyncTask<String, Void, Boolean> {
         } catch (EPICException e) {
             // Only EPICException is caught; any other exception escapes doInBackground.
             e.printStackTrace();
-            /*Stop loading animation*/
-            if (showLoader) {
-                // This runs on the background thread, and onFailure is also called from it, not
-                // from the UI thread.
-                utils.stopLoading();
-            }
-            /*Call on failure callback*/
-            if (webserviceCallListener != null) {
-                webserviceCallListener.onFailure(e.getMessage());
-            }
+            failure = e.getMessage();
 
 
-            // Returning false makes onPostExecute skip onSuccess, so a failure reports only
-            // through onFailure.
+            // Returning false makes onPostExecute stop the loader and report the failure through
+            // onFailure, on the UI thread.
             return false;
         }
         return true;
@@ -115,6 +106,9 @@ public class WebServiceCallAsyncTask extends AsyncTask<String, Void, Boolean> {
                 if (webserviceCallListener != null) {
                     webserviceCallListener.onSuccess(response);
                 }
+            } else if (webserviceCallListener != null) {
+                /*Call on failure callback*/
+                webserviceCallListener.onFailure(failure);
             }
         } catch (Exception e) {
             e.printStackTrace();
