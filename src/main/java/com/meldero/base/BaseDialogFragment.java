@@ -47,7 +47,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     try {
       instance = tc.newInstance();
       instance.setArguments(bundle);
-    } catch (InstantiationException e) {
+    } catch (java.lang.InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
       e.printStackTrace();
