@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.example.android.trivialdrivesample.util.IabResult;
@@ -22,7 +19,6 @@ import com.meldero.listeners.AlertListener;
 import com.meldero.utils.CustomeAlert;
 import com.meldero.utils.EPICPreferences;
 import com.meldero.utils.EPICUtils;
-import com.meldero.utils.FontUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,43 +65,17 @@ public class SubscriptionAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        AdapterRVSubscription.PlanHolder holder;
         if (convertView == null) {
-            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_subscription, parent, false);
-            initilize(convertView, holder);
+            holder = new AdapterRVSubscription.PlanHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (AdapterRVSubscription.PlanHolder) convertView.getTag();
         }
-        setData(holder, position);
+        holder.bind(response, position, this);
         return convertView;
     }
-
-    private void setData(ViewHolder holder, int position) {
-        try {
-            ReturnObject subscriptionObject = response.get(position);
-            if (subscriptionObject.getCurrency() != null) {
-                holder.txtPrice.setText(subscriptionObject.getCurrency()+" "+subscriptionObject.getPrice());
-            }
-            holder.btnSubscription.setTag(position);
-            holder.btnSubscription.setOnClickListener(this);
-            holder.txType.setText(subscriptionObject.getSubscriptionLevel());
-        } catch (Exception ex) {
-
-        }
-    }
-
-
-    private void initilize(View convertView, ViewHolder holder) {
-        holder.txType = (TextView) convertView.findViewById(R.id.txtType);
-        holder.txtPrice = (TextView) convertView.findViewById(R.id.txtPrice);
-        holder.btnSubscription = (Button) convertView.findViewById(R.id.btnSubscribe);
-        holder.lnrHeader = (LinearLayout) convertView.findViewById(R.id.lnrSubscriptionHeading);
-        holder.lnrMain = (LinearLayout) convertView.findViewById(R.id.lnrMain);
-        FontUtils.setCustomFont(holder.lnrMain, mContext.getAssets());
-        convertView.setTag(holder);
-    }
-
 
     public void purchaseItem(String sku) {
 
@@ -207,15 +177,5 @@ public class SubscriptionAdapter extends BaseAdapter implements View.OnClickList
             }
         });
         customeAlert.showDialog();
-    }
-
-
-    public class ViewHolder {
-        TextView txType;
-        TextView txtPrice;
-        Button btnSubscription;
-        LinearLayout lnrHeader;
-        LinearLayout lnrMain;
-
     }
 }

@@ -8,7 +8,7 @@ public class CastCrew extends AbsGroup {
 
     public static final String KEY_TITLE = "Cast & Crew";
 
-    public Map<String, ArrayList<Header>> mapOfHeaders;
+    public LinkedHashMap<String, ArrayList<Header>> mapOfHeaders;
 
     public CastCrew() {
         super(KEY_TITLE);

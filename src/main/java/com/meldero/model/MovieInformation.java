@@ -7,7 +7,7 @@ public class MovieInformation extends AbsGroup {
 
     public static final String KEY_TITLE = "Information";
 
-    public Map<String, String> mapOfHeaders;
+    public LinkedHashMap<String, String> mapOfHeaders;
 
     public MovieInformation() {
         super(KEY_TITLE);
