@@ -153,6 +153,11 @@ public final class Backend {
         load();
     }
 
+    /** What the logging operations (registration, tokens, feedback, download logs) received, in order. */
+    public static synchronized List<Object> log() {
+        return new ArrayList<>(log);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.sleep(Long.MAX_VALUE);

@@ -150,7 +150,11 @@ public final class Host {
         try {
             return R.id.class.getField(idName).getInt(null);
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError("no id " + idName);
+            try {
+                return android.R.id.class.getField(idName).getInt(null);
+            } catch (ReflectiveOperationException e2) {
+                throw new AssertionError("no id " + idName);
+            }
         }
     }
 

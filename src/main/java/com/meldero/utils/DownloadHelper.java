@@ -2,6 +2,7 @@ package com.meldero.utils;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,6 +13,7 @@ import com.meldero.dao.ReturnObject;
 import com.meldero.database.DatabaseHelper;
 import com.meldero.model.MovieDetails;
 import com.meldero.model.MovieDownloadStaus;
+import com.meldero.services.DownloadNotificationService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,7 +39,7 @@ public class DownloadHelper {
     }
 
     /**
-     * Enqueues the movie's asset file and stores its row. wifiOnly limits the download to Wi-Fi.
+     * Enqueues the movie's asset file, stores its row and starts the progress notification. wifiOnly limits the download to Wi-Fi.
      */
     public void downloadFile(ReturnObject showDetail, String assetFileName, boolean wifiOnly) {
         MovieDetails movieDetails = showDetail.getMovieDetails();
@@ -47,7 +49,8 @@ public class DownloadHelper {
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setTitle(movieDetails.getName());
-        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_MOVIES, assetFileName);
+        // Movies share asset file names, so the show's id keeps their files apart.
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_MOVIES, movieDetails.getShowID() + "_" + assetFileName);
         if (wifiOnly) {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         }
@@ -65,6 +68,8 @@ public class DownloadHelper {
         downloadDetails.setDownloadStatus(DownloadManager.STATUS_PENDING);
         downloadDetails.setTransactionEndDate(getTransactionEndDate(movieDetails.getTransactionExpiryDate()));
         downloadDetails.insertOrUpdate(DatabaseHelper.getInstance(context), downloadDetails);
+        // The notification service stops when nothing is downloading, so each new download starts it.
+        context.startService(new Intent(context, DownloadNotificationService.class));
     }
 
     /**
