@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -247,7 +248,7 @@ public class DownloadHelperTest {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         host.waitFor(1200);
         assertEquals("Downloaded", host.text("tv_movie_download_status"));
-        assertEquals(View.INVISIBLE, host.view("tv_movie_title").getRootView().findViewById(R.id.tv_download_progress).getVisibility());
+        assertEquals(View.INVISIBLE, host.current().findViewById(R.id.tv_download_progress).getVisibility());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, rows().get(0).getDownloadStatus());
 
@@ -281,24 +282,15 @@ public class DownloadHelperTest {
         assertTrue(request(rows.get(1).getDownloadId()).getDestination().getPath().endsWith("/104_show_426x240_400.mp4"));
 
         host.start(new Intent(app, DownloadListActivity.class));
-        assertEquals(1, countExpired());
+        RecyclerView list = (RecyclerView) host.view("rvDownloadList");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.ll_showExpired).getVisibility());
+        }
 
         host.start(new Intent(app, SplashActivity.class));
         host.waitUntil(() -> rows().size() == 2);
         assertEquals(104, rows().get(0).getShowID());
         assertNull(request(rows.get(0).getDownloadId()));
         assertTrue(request(rows.get(1).getDownloadId()) != null);
-    }
-
-    private int countExpired() {
-        int n = 0;
-        try {
-            for (int i = 0; ; i++) {
-                host.view("ll_showExpired", i);
-                n++;
-            }
-        } catch (AssertionError e) {
-            return n;
-        }
     }
 }
