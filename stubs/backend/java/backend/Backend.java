@@ -153,6 +153,11 @@ public final class Backend {
         load();
     }
 
+    /** What the calls that are only recorded sent (feedback, tokens...), oldest first, each {operation: body}. */
+    public static synchronized List<Object> log() {
+        return new ArrayList<>(log);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.sleep(Long.MAX_VALUE);

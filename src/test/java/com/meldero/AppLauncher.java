@@ -1,5 +1,8 @@
 package com.meldero;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -24,13 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Steps, separated by ';': click:ID or click:ID#N (the N-th shown view with that id), text:ID=VALUE,
  * ime:ID (the keyboard's action on a field), menu:ID (an options-menu item), back, wait:MILLIS,
- * push:MESSAGE|SHOWID (a push message arrives).
+ * push:MESSAGE|SHOWID (a push message arrives), notification (the user taps the latest notification),
+ * open:CLASS (starts the app's activity of that class name, as another app could).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
-    public void launch() {
+    public void launch() throws PendingIntent.CanceledException {
         Host host = new Host();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -52,7 +58,7 @@ public class AppLauncher {
         }
     }
 
-    private static void act(Host host, String step) {
+    private static void act(Host host, String step) throws PendingIntent.CanceledException {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length()).replaceFirst("^:", "");
         switch (verb) {
@@ -79,6 +85,15 @@ public class AppLauncher {
                 String[] message = arg.split("\\|");
                 host.startService(MyFirebaseMessagingService.class, new Intent()
                         .putExtra("payload", message[0]).putExtra("showID", message.length > 1 ? message[1] : ""));
+                break;
+            case "open":
+                host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), arg));
+                break;
+            case "notification":
+                List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                shown.get(shown.size() - 1).contentIntent.send();
+                host.settle();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

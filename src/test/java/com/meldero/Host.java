@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -63,7 +64,7 @@ public final class Host {
     public void settle() {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            IntentForResult next = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (next != null) {
                 push(next);
             } else if (current() != null && current().isFinishing()) {
@@ -126,6 +127,7 @@ public final class Host {
     }
 
     public void type(String idName, String text) {
+        shadowOf(current()).setCurrentFocus(view(idName));
         ((TextView) view(idName)).setText(text);
         settle();
     }
@@ -150,7 +152,11 @@ public final class Host {
         try {
             return R.id.class.getField(idName).getInt(null);
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError("no id " + idName);
+            try {
+                return android.R.id.class.getField(idName).getInt(null);
+            } catch (ReflectiveOperationException e2) {
+                throw new AssertionError("no id " + idName);
+            }
         }
     }
 
@@ -263,6 +269,9 @@ public final class Host {
             name = " #" + v.getResources().getResourceEntryName(v.getId());
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
+            text = " \"" + shadowOf((WebView) v).getLastLoadData().data + "\"";
+        }
         if (!name.isEmpty() || !text.isEmpty()) {
             out.append(indent).append(v.getClass().getSimpleName()).append(name).append(text).append('\n');
         }

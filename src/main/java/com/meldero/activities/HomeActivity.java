@@ -569,8 +569,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This reads getIntent(), which still holds the original intent, because setIntent is not
-        // called. An extra that arrives only in the new intent is therefore not seen here.
+        setIntent(intent);
         if (getIntent().hasExtra("SHOW_ID")) {
             int showId = getIntent().getIntExtra("SHOW_ID", -1);
             getIntent().removeExtra("SHOW_ID");

@@ -69,6 +69,8 @@ public class NotififcationHistoryActivity extends BaseActivity {
 		} else {
 			EPICUtils.showToast(mContext, getString(R.string.no_records_found));
 		}
+		mNotificationAdapter = new NotificationHistoryAdapter(mContext, list);
+		mNotificationList.setAdapter(mNotificationAdapter);
 	}
 
 
