@@ -153,6 +153,11 @@ public final class Backend {
         load();
     }
 
+    /** What the calls that only record (push registration, feedback, ...) have recorded so far. */
+    public static synchronized List<Object> log() {
+        return new ArrayList<>(log);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.sleep(Long.MAX_VALUE);
@@ -290,7 +295,7 @@ public final class Backend {
                 u = user(arg(a, 0));
                 if (u == null) return err(404, "User not found");
                 return ok(row("UserID", "" + u.id, "UserEmail", u.email, "Name", u.name, "City", u.city,
-                        "MobileNo", u.mobile, "Gender", u.gender, "Country", u.country));
+                        "MobileNo", u.mobile, "Gender", u.gender, "Age", u.age, "Country", u.country));
             case "addupdateuserdetails": {
                 u = users.get(num(b, "Id"));
                 if (u == null) return err(404, "User not found");

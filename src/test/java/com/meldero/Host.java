@@ -97,15 +97,18 @@ public final class Host {
         }
     }
 
-    /** The n-th shown view with this id name, in the top dialog if one shows, else the activity. */
+    /**
+     * The n-th shown view with this id name (or, for a name that is no id, with this text: a dialog's
+     * "Yes"), in the top dialog if one shows, else the activity.
+     */
     public View view(String idName, int n) {
-        int id = id(idName);
+        int id = hasId(idName) ? id(idName) : View.NO_ID;
         List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), id, found);
+            collect(dialog.getWindow().getDecorView(), id, idName, found);
         }
-        collect(current().getWindow().getDecorView(), id, found);
+        collect(current().getWindow().getDecorView(), id, idName, found);
         if (found.size() <= n) {
             throw new AssertionError("no view " + idName + "#" + n + "; screen:\n" + screen());
         }
@@ -125,8 +128,12 @@ public final class Host {
         settle();
     }
 
+    /** Types into the field, which gets the focus as when the user taps it. */
     public void type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        TextView field = (TextView) view(idName);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
         settle();
     }
 
@@ -144,6 +151,15 @@ public final class Host {
         S started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
         settle();
         return started;
+    }
+
+    private static boolean hasId(String idName) {
+        try {
+            R.id.class.getField(idName);
+            return true;
+        } catch (NoSuchFieldException e) {
+            return false;
+        }
     }
 
     public static int id(String idName) {
@@ -239,17 +255,17 @@ public final class Host {
         }
     }
 
-    private static void collect(View v, int id, List<View> found) {
+    private static void collect(View v, int id, String text, List<View> found) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() == id) {
+        if (id != View.NO_ID ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), id, found);
+                collect(g.getChildAt(i), id, text, found);
             }
         }
     }

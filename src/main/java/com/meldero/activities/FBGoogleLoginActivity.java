@@ -603,7 +603,7 @@ public class FBGoogleLoginActivity extends Activity implements
 						if (currentPerson.hasBirthday()) {
 							SimpleDateFormat formate_google_plus = new SimpleDateFormat(
 									"yyyy/MM/dd");
-							String	 dob = formate_google_plus.format(currentPerson.getBirthday());
+							String	 dob = formate_google_plus.format(new SimpleDateFormat("yyyy-MM-dd").parse(currentPerson.getBirthday()));
 							if (dob != null) {
 								currentUser.setAge(EPICUtils
 										.calculateAge(dob));

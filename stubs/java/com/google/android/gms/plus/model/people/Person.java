@@ -8,6 +8,7 @@ public interface Person {
 
     boolean hasBirthday();
 
+    /** As "yyyy-MM-dd". */
     String getBirthday();
 
     List<PlacesLived> getPlacesLived();
