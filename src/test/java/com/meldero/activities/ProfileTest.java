@@ -4,6 +4,7 @@ import static com.meldero.activities.SignInTest.register;
 import static com.meldero.activities.SignInTest.registration;
 import static com.meldero.activities.SignInTest.server;
 import static com.meldero.activities.SignInTest.signInFrom;
+import static com.meldero.activities.SignInTest.subscribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,8 +72,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTheUserAndTheRemainingDaysAndOpensEachEntry() throws Exception {
-        new EPICWS().callPostWebService("http://media-api.example/WebAPI/NewAddUpdateUserSubscription", "POST",
-                new JSONObject().put("Receipt", "r1").put("UserID", id).put("SubscriptionID", 1).toString());
+        subscribe(id);
         ProfileActivity profile = openProfile();
         assertEquals("Asha", host.text("edtName"));
         assertTrue(prefs.getString("CURRENT_USER").contains("\"Id\":" + id));

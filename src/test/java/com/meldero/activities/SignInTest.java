@@ -80,6 +80,12 @@ public class SignInTest {
                 .put("DeviceName", "Phone " + device).put("DeviceType", "Android").toString()).getString("RecordID");
     }
 
+    /** Gives the user a monthly subscription, as a purchase the server records. */
+    static void subscribe(String id) throws Exception {
+        new EPICWS().callPostWebService("http://media-api.example/WebAPI/NewAddUpdateUserSubscription", "POST",
+                new JSONObject().put("Receipt", "r" + id).put("UserID", id).put("SubscriptionID", 1).toString());
+    }
+
     /** Signs in from the given device; returns the server's answer. */
     static JSONObject signInFrom(String device, String email, String password) throws Exception {
         return server("ValidateUser/" + email + "/" + EPICUtils.encryptData(password, RuntimeEnvironment.getApplication()) + "/Android/" + device + "/t/Phone", null);
@@ -109,7 +115,14 @@ public class SignInTest {
         assertTrue(host.current() instanceof HomeActivity);
         assertEquals("0", prefs.getString("USER_ID"));
 
-        register("ann@example.com", "secret1", "tablet");
+        subscribe(register("ann@example.com", "secret1", "tablet"));
+        host.start(new Intent(app, FBGoogleLoginActivity.class).putExtra("logout", "logout"));
+        host.click("btnSignIn");
+        typeAndSignIn("ann@example.com", "secret1");
+        host.waitUntil(() -> host.current() instanceof HomeActivity); // subscribed: Home, not the plans
+        assertTrue(prefs.getBoolean("IS_USER_SUBSCRIBE"));
+        prefs.storeData("USER_ID", "0");
+
         final List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
