@@ -505,6 +505,15 @@ public final class Backend {
             wanted = new ArrayList<>();
             for (String g : genres.split(",")) wanted.add(g.trim());
         }
+        // A signed-in user's recently viewed shows come first, as "Continue Watching" (the app draws their resume bars).
+        List<Object> watching = new ArrayList<>();
+        for (int id : u == null ? new LinkedList<Integer>() : u.recent) {
+            if (!available(shows.get(id), country)) continue;
+            Map<String, Object> m = item(shows.get(id), u);
+            m.put("ShowType", "Continue Watching");
+            watching.add(m);
+        }
+        if (!watching.isEmpty()) rows.put("Continue Watching", watching);
         for (Map<String, Object> s : shows.values()) {
             if (!available(s, country)) continue;
             if (lang != null && !lang.isEmpty() && !lang.equals("0") && !lang.equals(str(s, "Language"))) continue;

@@ -45,6 +45,8 @@ public final class Host {
         backend.Backend.reset();
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+        // Installing the app grants its manifest's INTERNET permission (the Facebook SDK checks it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     /** Starts the activity of the intent, as the launcher or another app would. */

@@ -299,7 +299,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_CHECK_SUBSCRIPTION && resultCode == RESULT_SUBSCRIPTION_VALID) {
         playMovie();
     } else if (requestCode == REQUEST_CHECK_TVOD && resultCode == RESULT_CHECK_TVOD) {
-        callWebServiceForMovieDetails(getIntent().getIntExtra("SHOW_ID", -1));
+        callWebServiceForMovieDetails(previousShowID);
     } else if (resultCode == RESULT_SHOW_ID) {
         int showId = data.getIntExtra("SHOW_ID", -1);
 
@@ -332,7 +332,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (!stackOfInt.isEmpty()) {
                 Integer showId = stackOfInt.pop();
                 callWebServiceForMovieDetails(showId);
-                if (!stackOfInt.isEmpty()) previousShowID = stackOfInt.peek();
+                previousShowID = showId;
             } else {
               super.onBackButtonPress();
             }
@@ -348,7 +348,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (!stackOfInt.isEmpty()) {
                 Integer showId = stackOfInt.pop();
                 callWebServiceForMovieDetails(showId);
-                if (!stackOfInt.isEmpty()) previousShowID = stackOfInt.peek();
+                previousShowID = showId;
             } else {
                 super.onBackPressed();
             }
@@ -391,7 +391,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         @Override
         public void onSignUpComplete() {
 
-            callWebServiceForMovieDetails(PlayerActivity.this.getIntent().getIntExtra("SHOW_ID", -1));
+            callWebServiceForMovieDetails(previousShowID);
 
         }
     }
