@@ -115,6 +115,7 @@ public class PlayerActivityTest {
         // a guest renting the recommended movie signs up from the rent dialog; the screen reloads that movie
         host.click("llVideoView", 1);
         shows("Night Market");
+        Fragment before = synopsis();
         assertEquals(R.drawable.ic_rent, icon("imgFree"));
         host.click("ivPlayIcon");
         assertEquals("Rent this movie for 49.00?", shadowOf(alert()).getMessage().toString());
@@ -127,7 +128,6 @@ public class PlayerActivityTest {
         host.type("edttxtName", "Ann");
         host.click("checkTermsNCondition");
         shadowOf(host.current()).setCurrentFocus(host.view("edttxtName"));
-        Fragment before = synopsis();
         host.click("btnSignIn");
         host.waitUntil(() -> host.current() instanceof PlayerActivity && synopsis() != before && synopsis().getView() != null);
         assertEquals("1", prefs.getString("USER_ID"));
