@@ -97,15 +97,18 @@ public final class Host {
         }
     }
 
-    /** The n-th shown view with this id name, in the top dialog if one shows, else the activity. */
+    /**
+     * The n-th shown view with this id name (or, when the app has no such id, with this text, e.g. a
+     * dialog's "No" button), in the top dialog if one shows, else the activity.
+     */
     public View view(String idName, int n) {
-        int id = id(idName);
+        Integer id = hasId(idName) ? id(idName) : null;
         List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), id, found);
+            collect(dialog.getWindow().getDecorView(), id, idName, found);
         }
-        collect(current().getWindow().getDecorView(), id, found);
+        collect(current().getWindow().getDecorView(), id, idName, found);
         if (found.size() <= n) {
             throw new AssertionError("no view " + idName + "#" + n + "; screen:\n" + screen());
         }
@@ -200,7 +203,11 @@ public final class Host {
                 stack.pop().destroy();
             }
         }
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (request.requestCode >= 0 && !stack.isEmpty()) {
+            shadowOf(controller.get()).setCallingActivity(stack.peek().get().getComponentName());
+        }
+        stack.push(controller.setup());
         requests.push(request);
     }
 
@@ -223,6 +230,8 @@ public final class Host {
                 shadowOf(below.get()).receiveResult(request.intent,
                         shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
             }
+            // Robolectric's getCurrentFocus() only answers what was set; give it the window's focus.
+            shadowOf(below.get()).setCurrentFocus(below.get().getWindow().getDecorView().findFocus());
             below.restart().start().resume();
         }
     }
@@ -239,17 +248,26 @@ public final class Host {
         }
     }
 
-    private static void collect(View v, int id, List<View> found) {
+    private static boolean hasId(String idName) {
+        try {
+            R.id.class.getField(idName);
+            return true;
+        } catch (NoSuchFieldException e) {
+            return false;
+        }
+    }
+
+    private static void collect(View v, Integer id, String text, List<View> found) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() == id) {
+        if (id != null ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), id, found);
+                collect(g.getChildAt(i), id, text, found);
             }
         }
     }

@@ -170,13 +170,13 @@ public class SynopsisSearchActivity extends AppCompatActivity implements RVItemC
                     setResult(995, intent);
                     finish();
                 } else {
-                    setResult(995, null);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             }
             overridePendingTransition(R.anim.left_to_right, R.anim.hold);
         } else {
-            setResult(995, null);
+            setResult(RESULT_CANCELED);
             finish();
             overridePendingTransition(R.anim.left_to_right, R.anim.hold);
         }

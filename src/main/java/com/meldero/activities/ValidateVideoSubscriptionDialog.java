@@ -31,7 +31,9 @@ public class ValidateVideoSubscriptionDialog extends Activity {
         @Override
         public void onSuccess(Object object) {
             boolean isSubscribe = (Boolean) object;
-            if (isSubscribe) {
+            if (isSubscribe && getCallingActivity() == null) {
+                init();
+            } else if (isSubscribe) {
                 setResult(998);
                 finish();
             } else {
