@@ -102,6 +102,7 @@ public final class Host {
      * dialog's "No" button), in the top dialog if one shows, else the activity.
      */
     public View view(String idName, int n) {
+        syncFocus(current());
         Integer id = hasId(idName) ? id(idName) : null;
         List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -230,8 +231,7 @@ public final class Host {
                 shadowOf(below.get()).receiveResult(request.intent,
                         shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
             }
-            // Robolectric's getCurrentFocus() only answers what was set; give it the window's focus.
-            shadowOf(below.get()).setCurrentFocus(below.get().getWindow().getDecorView().findFocus());
+            syncFocus(below.get());
             below.restart().start().resume();
         }
     }
@@ -246,6 +246,11 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** Robolectric's getCurrentFocus() only answers what was set: give it the window's focus. */
+    private static void syncFocus(Activity activity) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
     }
 
     private static boolean hasId(String idName) {

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.meldero.Host;
 import com.meldero.dao.ReturnObject;
 import com.meldero.dao.VideoSeekDetails;
 import com.meldero.database.DatabaseHelper;
 import com.meldero.exoplayer.PlayerActivity;
+import com.meldero.model.Genre;
 import com.meldero.model.Language;
 import com.meldero.utils.EPICPreferences;
 import com.meldero.ws.EPICWS;
@@ -67,7 +70,7 @@ public class SearchAndListsTest {
 
     @Test
     public void titleSearchOpensAResultAndKeepsItsTitle() {
-        SearchActivity search = (SearchActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        Activity search = host.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         host.type("searchViewSpinner", "river");
         host.click("btnSearch");
         see("The River");
@@ -78,7 +81,7 @@ public class SearchAndListsTest {
         host.back();
         assertEquals(search, host.current());
         see("The River");
-        assertEquals(View.VISIBLE, host.view("rvSearchGrid").getVisibility());
+        assertEquals("The River", host.text("tv_adapter_spinner_name"));
     }
 
     @Test
@@ -95,7 +98,7 @@ public class SearchAndListsTest {
         host.waitUntil(() -> host.view("tvNoData").isShown());
         // the keyboard's search action; nothing matches
         host.type("searchViewSpinner", "zzz");
-        ((android.widget.TextView) host.view("searchViewSpinner")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((TextView) host.view("searchViewSpinner")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.waitUntil(() -> "No Records found".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.view("rlEmptyViewHolder").isShown());
         shadowOf(search).clickMenuItem(Host.id("menu_clear_search"));
@@ -131,7 +134,7 @@ public class SearchAndListsTest {
     public void languageScreenKeepsTheChoiceClearsGenresOnSwitchAndClear() {
         Language saved = new Language();
         saved.id = 1;
-        com.meldero.model.Genre comedy = new com.meldero.model.Genre();
+        Genre comedy = new Genre();
         comedy.id = 11;
         saved.genres.add(comedy);
         prefs.setSelectedLanguage(saved);
@@ -196,7 +199,8 @@ public class SearchAndListsTest {
     public void recentlyViewedShowsHowFarTheUserWatched() throws Exception {
         signIn();
         post("AddUpdateRecentlyViewed/1/101/false", "");
-        new VideoSeekDetails(101, 1, 30000, 0, 120000).insertOrUpdate(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()), new VideoSeekDetails(101, 1, 30000, 0, 120000));
+        VideoSeekDetails seek = new VideoSeekDetails(101, 1, 30000, 0, 120000);
+        seek.insertOrUpdate(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()), seek);
         start(Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class, "RECENTLY_VIEW");
         see("The River");
         assertEquals(25, ((ProgressBar) host.view("progressbar")).getSecondaryProgress());
