@@ -105,6 +105,7 @@ public final class Host {
      * "Yes"), in the top dialog if one shows, else the activity.
      */
     public View view(String idName, int n) {
+        syncFocus(current());
         int id = hasId(idName) ? id(idName) : View.NO_ID;
         List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -223,7 +224,11 @@ public final class Host {
                 stack.pop().destroy();
             }
         }
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (request.requestCode >= 0 && !stack.isEmpty()) {
+            shadowOf(controller.get()).setCallingActivity(stack.peek().get().getComponentName());
+        }
+        stack.push(controller.setup());
         requests.push(request);
     }
 
@@ -246,6 +251,7 @@ public final class Host {
                 shadowOf(below.get()).receiveResult(request.intent,
                         shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
             }
+            syncFocus(below.get());
             below.restart().start().resume();
         }
     }
@@ -260,6 +266,11 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** Robolectric's getCurrentFocus() only answers what was set: give it the window's focus. */
+    private static void syncFocus(Activity activity) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
     }
 
     private static void collect(View v, int id, String text, List<View> found) {
