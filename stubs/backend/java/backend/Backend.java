@@ -153,6 +153,11 @@ public final class Backend {
         load();
     }
 
+    /** What the logging operations received (registrations, push tokens, feedback, download logs), oldest first. */
+    public static synchronized List<Object> logged() {
+        return new ArrayList<>(log);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.sleep(Long.MAX_VALUE);

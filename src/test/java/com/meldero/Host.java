@@ -15,13 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldero.database.DatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -37,6 +41,8 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<IntentForResult> requests = new ArrayDeque<>();
+    /** The last activity closed: one may start another just after finishing (e.g. from a timer). */
+    private Activity finished;
     /** Intents the app started that leave it (browser, share, settings). */
     public final List<Intent> external = new ArrayList<>();
 
@@ -45,6 +51,23 @@ public final class Host {
         backend.Backend.reset();
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+        forgetDatabase();
+        // The device has been up for a while (uptime checks such as click debouncing see it).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    }
+
+    /** The app keeps one DatabaseHelper for the process: each test starts with a fresh database. */
+    private static void forgetDatabase() {
+        try {
+            Field instance = DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((DatabaseHelper) instance.get(null)).close();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity of the intent, as the launcher or another app would. */
@@ -64,6 +87,9 @@ public final class Host {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             IntentForResult next = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            if (next == null && finished != null) {
+                next = shadowOf(finished).getNextStartedActivityForResult();
+            }
             if (next != null) {
                 push(next);
             } else if (current() != null && current().isFinishing()) {
@@ -97,15 +123,18 @@ public final class Host {
         }
     }
 
-    /** The n-th shown view with this id name, in the top dialog if one shows, else the activity. */
+    /**
+     * The n-th shown view with this id name (or, when no id has that name, with this text, e.g. a
+     * dialog's "No"), in the top dialog if one shows, else the activity.
+     */
     public View view(String idName, int n) {
-        int id = id(idName);
+        int id = id(idName, false);
         List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), id, found);
+            collect(dialog.getWindow().getDecorView(), id, idName, found);
         }
-        collect(current().getWindow().getDecorView(), id, found);
+        collect(current().getWindow().getDecorView(), id, idName, found);
         if (found.size() <= n) {
             throw new AssertionError("no view " + idName + "#" + n + "; screen:\n" + screen());
         }
@@ -147,10 +176,17 @@ public final class Host {
     }
 
     public static int id(String idName) {
+        return id(idName, true);
+    }
+
+    private static int id(String idName, boolean required) {
         try {
             return R.id.class.getField(idName).getInt(null);
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError("no id " + idName);
+            if (required) {
+                throw new AssertionError("no id " + idName);
+            }
+            return 0;
         }
     }
 
@@ -215,6 +251,7 @@ public final class Host {
 
     private void pop() {
         ActivityController<? extends Activity> top = stack.pop();
+        finished = top.get();
         IntentForResult request = requests.pop();
         top.pause().stop().destroy();
         if (!stack.isEmpty()) {
@@ -239,17 +276,17 @@ public final class Host {
         }
     }
 
-    private static void collect(View v, int id, List<View> found) {
+    private static void collect(View v, int id, String text, List<View> found) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() == id) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), id, found);
+                collect(g.getChildAt(i), id, text, found);
             }
         }
     }

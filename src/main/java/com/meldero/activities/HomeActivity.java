@@ -422,7 +422,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void addToListView(List<ReturnObject> listOfReturnObject) {
         try {
             timeForFiltering = System.currentTimeMillis();
-            showTypeMap.clear();
+            // A new map: the adapter on screen keeps showing the previous one until it is replaced.
+            showTypeMap = new LinkedHashMap<>();
             for (int i = 0; i < listOfReturnObject.size(); i++) {
                 addValue(showTypeMap, listOfReturnObject.get(i).getShowType(), listOfReturnObject.get(i));
             }
@@ -569,8 +570,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This reads getIntent(), which still holds the original intent, because setIntent is not
-        // called. An extra that arrives only in the new intent is therefore not seen here.
+        setIntent(intent);
         if (getIntent().hasExtra("SHOW_ID")) {
             int showId = getIntent().getIntExtra("SHOW_ID", -1);
             getIntent().removeExtra("SHOW_ID");
@@ -601,9 +601,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             boolean callWebservice = false;
             // When the country found by GPS differs from the stored one, the stored country is
             // replaced and the shows are reloaded. Spaces are encoded as %20 because the country
-            // becomes a URL path segment. The comparison uses the raw GPS value, so a multi-word
-            // country is encoded on one side and not the other and will differ on every start.
-            if (!preferences.getString("GPS_COUNTRY").isEmpty() && !preferences.getString("COUNTRY").equalsIgnoreCase(preferences.getString("GPS_COUNTRY"))) {
+            // becomes a URL path segment; the GPS value is compared in that form too.
+            if (!preferences.getString("GPS_COUNTRY").isEmpty() && !preferences.getString("COUNTRY").equalsIgnoreCase(preferences.getString("GPS_COUNTRY").replaceAll(" ", "%20"))) {
                 preferences.storeData("COUNTRY", preferences.getString("GPS_COUNTRY").replaceAll(" ", "%20"));
                 callWebservice = true;
             }

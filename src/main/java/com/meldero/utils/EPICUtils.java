@@ -167,12 +167,13 @@ public class EPICUtils {
 
     /**
      * The country at the given position in English (as the server names countries), or "" when
-     * it is not known.
+     * it is not known. A known country is kept as GPS_COUNTRY (HomeActivity.onStart reads it).
      */
     public static String getAddressFromLatLog(double latitude, double longitude, GPSService gpsService, Context context) {
         try {
             List<Address> addresses = new Geocoder(context, Locale.ENGLISH).getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryName() != null) {
+                new EPICPreferences(context).storeData("GPS_COUNTRY", addresses.get(0).getCountryName());
                 return addresses.get(0).getCountryName();
             }
         } catch (IOException e) {

@@ -345,9 +345,7 @@ public class AdapterRVHome extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The null list is stored under the loader key; the loader row never reads it.
             // Re-putting an existing key keeps its place in the order.
             listOfData.put("Load_More_Data", null);
-            // notifyItemInserted is given the new size, one past the last index; e.g. 5 rows then
-            // index 5 is announced while the loader sits at 4.
-            notifyItemInserted(listOfData.size());
+            notifyItemInserted(listOfData.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
