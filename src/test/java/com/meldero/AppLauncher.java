@@ -3,6 +3,7 @@ package com.meldero;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -22,9 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -q test -Dtest=AppLauncher [-Dapp.data=URI] [-Dapp.steps="click:imgMenu;click:txtFav"]
  *
- * Steps, separated by ';': click:ID or click:ID#N (the N-th shown view with that id), text:ID=VALUE,
- * ime:ID (the keyboard's action on a field), menu:ID (an options-menu item), back, wait:MILLIS,
- * push:MESSAGE|SHOWID (a push message arrives).
+ * Steps, separated by ';': click:ID or click:ID#N (the N-th shown view with that id, or with that
+ * text), text:ID=VALUE, scroll:ID=POSITION (a list scrolled to that row), ime:ID (the keyboard's
+ * action on a field), menu:ID (an options-menu item), back, wait:MILLIS, push:MESSAGE|SHOWID (a push
+ * message arrives).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -62,6 +64,9 @@ public class AppLauncher {
                 break;
             case "text":
                 host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "scroll":
+                ((RecyclerView) host.view(arg.substring(0, arg.indexOf('=')))).scrollToPosition(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
                 break;
             case "ime":
                 ((TextView) host.view(arg)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
