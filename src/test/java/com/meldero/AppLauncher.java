@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -27,10 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -q test -Dtest=AppLauncher [-Dapp.data=URI] [-Dapp.steps="click:imgMenu;click:txtFav"]
  *
- * Steps, separated by ';': click:ID or click:ID#N (the N-th shown view with that id), text:ID=VALUE,
- * ime:ID (the keyboard's action on a field), menu:ID (an options-menu item), back, wait:MILLIS,
- * push:MESSAGE|SHOWID (a push message arrives), notification (the user taps the latest notification),
- * open:CLASS (starts the app's activity of that class name, as another app could).
+ * Steps, separated by ';': click:ID or click:ID#N (the N-th shown view with that id, or with that
+ * text), text:ID=VALUE, scroll:ID=POSITION (a list scrolled to that row), ime:ID (the keyboard's
+ * action on a field), menu:ID (an options-menu item), back, wait:MILLIS, push:MESSAGE|SHOWID (a push
+ * message arrives), notification (the user taps the latest notification), open:CLASS (starts the
+ * app's activity of that class name, as another app could).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -68,6 +70,9 @@ public class AppLauncher {
                 break;
             case "text":
                 host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "scroll":
+                ((RecyclerView) host.view(arg.substring(0, arg.indexOf('=')))).scrollToPosition(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
                 break;
             case "ime":
                 ((TextView) host.view(arg)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
