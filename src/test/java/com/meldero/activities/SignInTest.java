@@ -144,7 +144,9 @@ public class SignInTest {
     @Test
     public void facebookCancelOrErrorLeavesTheChooserUsable() {
         FBGoogleLoginActivity chooser = host.start(new Intent(app, FBGoogleLoginActivity.class));
-        host.click("imgFbLogin"); // the SDK's login activity runs and gives no login back: a cancel
+        host.click("imgFbLogin"); // the SDK's login screen opens; the user leaves it: a cancel
+        assertEquals("com.facebook.FacebookActivity", host.current().getClass().getName());
+        host.back();
         assertEquals(chooser, host.current());
 
         chooser.findViewById(R.id.imgFbLogin).performClick();
