@@ -125,8 +125,12 @@ public final class Host {
         settle();
     }
 
+    /** Taps the field (it takes the focus, which Robolectric's getCurrentFocus keeps apart) and types the text. */
     public void type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        TextView field = (TextView) view(idName);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
         settle();
     }
 
@@ -146,12 +150,16 @@ public final class Host {
         return started;
     }
 
+    /** An id of the app, else of Android (button1/button2: a dialog's positive/negative button). */
     public static int id(String idName) {
-        try {
-            return R.id.class.getField(idName).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError("no id " + idName);
+        for (Class<?> ids : new Class<?>[] {R.id.class, android.R.id.class}) {
+            try {
+                return ids.getField(idName).getInt(null);
+            } catch (ReflectiveOperationException e) {
+                // try the next
+            }
         }
+        throw new AssertionError("no id " + idName);
     }
 
     /** The top activity's name, its shown views with their text, the dialog and the last toast. */

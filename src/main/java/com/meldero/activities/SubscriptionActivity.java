@@ -82,6 +82,7 @@ public class SubscriptionActivity extends BaseActivity
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            mService = IInAppBillingService.Stub.asInterface(service);
         }
     };
 

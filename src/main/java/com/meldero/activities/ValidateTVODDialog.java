@@ -143,7 +143,7 @@ public class ValidateTVODDialog extends AppCompatActivity {
 
     private void showPaymentChooserDialog(boolean bShowPaymentOptionFortumo) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("", bShowPaymentOptionFortumo);
+        bundle.putBoolean(PaymentChooserDialogFragment.KEY_FORTUMO, bShowPaymentOptionFortumo);
         PaymentChooserDialogFragment paymentChooserDialogFragment = PaymentChooserDialogFragment.newInstance(bundle);
         paymentChooserDialogFragment.setCancelable(false);
         paymentChooserDialogFragment.setDismissCallback(new BaseDialogFragment.DialogFragmentDismissCallback() {

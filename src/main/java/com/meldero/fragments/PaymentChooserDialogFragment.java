@@ -45,6 +45,7 @@ public class PaymentChooserDialogFragment extends BaseDialogFragment implements 
     public void bindValues() {
         setDialogWidthDimens(R.dimen.dialog_width_1_column);
         rg_payment_selection.clearCheck();
+        rootLayout.findViewById(R.id.rb_fortumo).setVisibility(getArguments().getBoolean(KEY_FORTUMO) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -13,15 +13,17 @@ import java.util.List;
 
 /**
  * Stand-in for the (pre-2016) TrivialDrive sample's IabHelper over Google Play billing, which
- * answers unpaid: setup succeeds, nothing is owned, and a purchase flow ends with "user
- * cancelled". Only tests change that, with setNextPurchaseForTest and setOwnedSubscriptionsForTest;
- * the static fields below are the whole billing state (IInAppBillingService reads it too).
- * Listeners are called on the main thread; no purchase activity is started.
+ * answers unpaid: setup succeeds, nothing is owned, and a purchase flow starts PurchaseActivity
+ * (Google Play's purchase screen) for a result, which answers "user cancelled". Only tests change
+ * that, with setNextPurchaseForTest and setOwnedSubscriptionsForTest; the static fields below are
+ * the whole billing state (IInAppBillingService reads it too). Listeners are called on the main
+ * thread; a purchase flow's listener from handleActivityResult, as in the sample.
  */
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     private static final int IABHELPER_USER_CANCELLED = -1005;
     private static final int IABHELPER_INVALID_CONSUMPTION = -1010;
+    private static final int IABHELPER_BAD_RESPONSE = -1002;
     private static final String ITEM_TYPE_INAPP = "inapp";
     private static final String ITEM_TYPE_SUBS = "subs";
 
@@ -30,6 +32,9 @@ public class IabHelper {
     private static final List<Purchase> ownedSubscriptions = new ArrayList<>();
 
     private boolean debugLog;
+    private int purchaseRequestCode = -1;
+    private String purchasingItemType;
+    private OnIabPurchaseFinishedListener purchaseListener;
 
     public IabHelper(Context ctx, String base64PublicKey) {
     }
@@ -76,43 +81,56 @@ public class IabHelper {
         });
     }
 
-    /** No purchase activity is ever started here, so no activity result is this helper's. */
+    /** Reads the purchase screen's result for the flow's request code and tells the flow's listener. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != purchaseRequestCode) {
+            return false;
+        }
+        purchaseRequestCode = -1;
+        int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
+        if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(response, "Success"),
+                    new Purchase(purchasingItemType, data.getStringExtra("INAPP_PURCHASE_DATA")));
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+        } else {
+            purchaseListener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
+        }
+        return true;
     }
 
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
-        launchPurchaseFlow(ITEM_TYPE_SUBS, sku, listener, extraData);
+        launchPurchaseFlow(act, ITEM_TYPE_SUBS, sku, requestCode, listener, extraData);
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
-        launchPurchaseFlow(ITEM_TYPE_INAPP, sku, listener, extraData);
+        launchPurchaseFlow(act, ITEM_TYPE_INAPP, sku, requestCode, listener, extraData);
     }
 
-    private void launchPurchaseFlow(String itemType, String sku,
-            final OnIabPurchaseFinishedListener listener, String extraData) {
-        final Purchase purchase = nextPurchaseToken == null ? null
-                : new Purchase(itemType, sku, nextPurchaseToken, nextPurchaseOrderId, extraData);
+    private void launchPurchaseFlow(Activity act, String itemType, String sku, int requestCode,
+            OnIabPurchaseFinishedListener listener, String extraData) {
+        if (debugLog) {
+            Log.d("IabHelper", "Purchase flow for " + sku);
+        }
+        purchaseRequestCode = requestCode;
+        purchasingItemType = itemType;
+        purchaseListener = listener;
+        act.startActivityForResult(new Intent(act, PurchaseActivity.class).putExtra("ITEM_TYPE", itemType)
+                .putExtra("SKU", sku).putExtra("DEVELOPER_PAYLOAD", extraData), requestCode);
+    }
+
+    /** The purchase a test set for the next flow (an owned one if a subscription), else null. */
+    static Purchase takeNextPurchase(String itemType, String sku, String developerPayload) {
+        Purchase purchase = nextPurchaseToken == null ? null
+                : new Purchase(itemType, sku, nextPurchaseToken, nextPurchaseOrderId, developerPayload);
         nextPurchaseToken = null;
         nextPurchaseOrderId = null;
         if (purchase != null && ITEM_TYPE_SUBS.equals(itemType)) {
             ownedSubscriptions.add(purchase);
         }
-        if (debugLog) {
-            Log.d("IabHelper", "Purchase of " + sku + (purchase == null ? " not made" : " made"));
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (purchase == null) {
-                    listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-                } else {
-                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-                }
-            }
-        });
+        return purchase;
     }
 
     /** As on Google Play, a subscription cannot be consumed; an in-app item can. */

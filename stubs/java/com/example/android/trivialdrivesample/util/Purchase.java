@@ -29,6 +29,17 @@ public class Purchase {
         originalJson = json.toString();
     }
 
+    /** A purchase read back from Google Play's purchase-data JSON. */
+    Purchase(String itemType, String originalJson) {
+        this.itemType = itemType;
+        try {
+            this.sku = new JSONObject(originalJson).getString("productId");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        this.originalJson = originalJson;
+    }
+
     public String getItemType() {
         return itemType;
     }
