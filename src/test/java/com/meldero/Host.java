@@ -187,16 +187,16 @@ public final class Host {
         }
     }
 
+    /** An id of the app, else of Android (button1/button2: a dialog's positive/negative button). */
     public static int id(String idName) {
-        try {
-            return R.id.class.getField(idName).getInt(null);
-        } catch (ReflectiveOperationException e) {
+        for (Class<?> ids : new Class<?>[] {R.id.class, android.R.id.class}) {
             try {
-                return android.R.id.class.getField(idName).getInt(null);
-            } catch (ReflectiveOperationException e2) {
-                throw new AssertionError("no id " + idName);
+                return ids.getField(idName).getInt(null);
+            } catch (ReflectiveOperationException e) {
+                // try the next
             }
         }
+        throw new AssertionError("no id " + idName);
     }
 
     /** The top activity's name, its shown views with their text, the dialog and the last toast. */
