@@ -111,13 +111,22 @@ public final class Host {
     /** Lets time pass until the condition holds; fails after 10 s. */
     public void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; screen:\n" + screen());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
             sleep(20);
+        }
+    }
+
+    /** The condition, where a view it looks for is not shown yet counting as false. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError e) {
+            return false;
         }
     }
 
