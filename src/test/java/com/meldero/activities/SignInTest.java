@@ -242,8 +242,8 @@ public class SignInTest {
         host.waitUntil(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
 
         typeAndSignIn("ann@example.com", "secret1");
-        host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(app.getString(R.string.delete_device_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.delete_device_alert).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         host.click("Yes");
         host.waitUntil(() -> host.current() instanceof MyDevicesActivity && ((ListView) host.view("listDevice")).getChildCount() == 2);
         host.click("chkbxDevice", 0);

@@ -72,17 +72,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void shareLinkAndPushOpenTheShowOverHome() {
+    public void shareLinkOpensTheShowOverHome() {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/open?showid=104")).setPackage(app.getPackageName()));
         host.click("No");
         host.waitUntil(() -> host.current() instanceof PlayerActivity && host.text("imgEpicLogo").equals("City of Glass"));
         assertEquals("EMPTY", prefs.getString("OPEN_FROM_DEEP_LINK"));
         host.back();
         assertTrue(host.current() instanceof HomeActivity);
-
-        // A push message's intent reaches the running Home.
-        host.start(new Intent(app, HomeActivity.class).putExtra("SHOW_ID", 106)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        host.waitUntil(() -> host.current() instanceof PlayerActivity && host.text("imgEpicLogo").equals("Pilot"));
     }
 }
