@@ -266,8 +266,11 @@ public class SearchAndListsTest {
         host.click("llVideoView", 1);
         assertEquals(details, host.current());
         see("Desert Crossing");
-        // a result without a show leaves the details as they are
-        host.click("flGroupTitleHolder", 0);
+        // a result without a show leaves the details as they are (the reloaded details' group is opened)
+        host.waitUntil(() -> {
+            host.click("flGroupTitleHolder", 0);
+            return host.screen().contains("Asha Rao");
+        });
         host.click("list_item_favorite_artist_name", 0);
         ((SynopsisSearchActivity) host.current()).onItemClicked(null, 0, null);
         host.settle();
