@@ -40,8 +40,8 @@ public class ValidateVideoSubscriptionDialog extends Activity {
                 if (isAlertShown) {
                     Intent intent = new Intent(mContext, SubscriptionActivity.class);
                     mContext.startActivity(intent);
-                    finish();
                     setResult(-1);
+                    finish();
                     ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
                 } else {
                     alertForSubscription();
@@ -91,8 +91,8 @@ public class ValidateVideoSubscriptionDialog extends Activity {
             if (!preferences.getString("USER_ID").equalsIgnoreCase("0")) {
                 if (!isSubscribeSuccess) {
                     if (isSubscribeBackPress) {
-                        finish();
                         setResult(-1);
+                        finish();
                     } else {
                         proDialog = new ProgressDialog(this, R.style.MyProgressDialogTheme);
                         proDialog.show();
@@ -141,16 +141,16 @@ public class ValidateVideoSubscriptionDialog extends Activity {
                 isAlertShown = true;
                 if (preferences.getString("USER_ID").equalsIgnoreCase("0")) {
 
-                    finish();
                     setResult(-1);
+                    finish();
                     Intent intent = new Intent(mContext, FBGoogleLoginActivity.class);
                     startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
 
                 } else {
 
-                    finish();
                     setResult(-1);
+                    finish();
                     Intent intent = new Intent(mContext, SubscriptionActivity.class);
                     intent.putExtra("skip_remove", true);
                     mContext.startActivity(intent);
@@ -163,8 +163,8 @@ public class ValidateVideoSubscriptionDialog extends Activity {
             @Override
             public void onAlertCANCELClicked(String message) {
                 customeAlert.closeDialog();
-                finish();
                 setResult(-1);
+                finish();
             }
         });
         customeAlert.showDialog();
