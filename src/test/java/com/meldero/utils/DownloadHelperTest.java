@@ -269,6 +269,25 @@ public class DownloadHelperTest {
     }
 
     @Test
+    public void removingOneOfSeveralOfflineMoviesLeavesTheOtherRows() {
+        for (int id : new int[]{101, 104, 107}) {
+            new DownloadHelper(app).downloadFile(show(id, null), "show_426x240_400.mp4", false);
+        }
+        host.start(new Intent(app, DownloadListActivity.class));
+        RecyclerView list = (RecyclerView) host.view("rvDownloadList");
+        View first = list.getChildAt(0);
+        for (int removed = 1; removed <= 2; removed++) {
+            host.click("iv_movie_remove", 1);
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.waitFor(1000);
+            assertEquals(3 - removed, list.getChildCount());
+            assertEquals(first, list.getChildAt(0));
+        }
+        assertEquals(1, rows().size());
+        assertEquals("Movie 101", host.text("tv_movie_title"));
+    }
+
+    @Test
     public void expiredDownloadsAreMarkedThenRemovedAtStart() {
         DownloadHelper helper = new DownloadHelper(app);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(new Date().getTime() + DAY));

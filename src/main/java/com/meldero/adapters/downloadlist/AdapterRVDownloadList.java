@@ -232,11 +232,12 @@ public class AdapterRVDownloadList extends RecyclerView.Adapter<AdapterRVDownloa
      */
     public void removeItem(int adapterPosition) {
         try {
-            // The size is taken before removal, so the whole old range is invalidated; this also
-            // rebinds every row and refreshes the position tags.
+            // The size is taken before removal; the rows after the removed one move up and are
+            // rebound, which refreshes their position tags.
             int size = listOfDownloadDetails.size();
             listOfDownloadDetails.remove(adapterPosition);
-            notifyItemRangeRemoved(0,size);
+            notifyItemRemoved(adapterPosition);
+            notifyItemRangeChanged(adapterPosition, size - 1 - adapterPosition);
         }catch (Exception ex){
             ex.printStackTrace();
         }
