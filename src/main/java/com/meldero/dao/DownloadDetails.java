@@ -159,14 +159,14 @@ public class DownloadDetails {
     }
 
     /**
-     * Reads only the first row of the table; mediaUrl and quantity are not used to filter, so any
-     * stored download may come back. Returns null when the table is empty.
+     * Returns the row with this media URL and video quality (quantity), or null when none exists.
      */
     public DownloadDetails getByMediaUrlAndQuantity(DatabaseHelper dbHelper, String mediaUrl, String quantity) {
 
         DownloadDetails downloadDetails = null;
         // The cursor is closed below on every path that gets a non-null cursor.
-        Cursor cursor = dbHelper.getAllrecords("Select * from DownloadDetails");
+        Cursor cursor = dbHelper.getAllrecords("Select * from DownloadDetails where MediaURL=? and VideoQuality=?",
+                mediaUrl, quantity);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             downloadDetails = new DownloadDetails();

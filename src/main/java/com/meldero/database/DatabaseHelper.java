@@ -126,11 +126,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null when the query fails; the caller closes the cursor.
+     * Returns null when the query fails; the caller closes the cursor. Values for the query's ?
+     * marks come in selectionArgs.
      */
-    public Cursor getAllrecords(String query) {
+    public Cursor getAllrecords(String query, String... selectionArgs) {
         try {
-            return getReadableDatabase().rawQuery(query, null);
+            return getReadableDatabase().rawQuery(query, selectionArgs);
         } catch (SQLException e) {
             Log.e("DatabaseHelper", query, e);
             return null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.meldero.dao.DownloadDetails;
 import com.meldero.dao.VideoSeekDetails;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,6 +53,21 @@ public class DatabaseHelperTest {
     @Test
     public void freshInstallStoresSeekPositions() {
         assertSeekRoundTrip(DatabaseHelper.getInstance(context));
+    }
+
+    @Test
+    public void findsTheDownloadOfAMediaUrlAndQuality() {
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        DownloadDetails dao = new DownloadDetails();
+        for (int id = 1; id <= 2; id++) {
+            DownloadDetails row = new DownloadDetails();
+            row.setDownloadId(id);
+            row.setMediaURL("movie" + id);
+            row.setVideoQuality("720p");
+            assertTrue(dao.insertOrUpdate(helper, row));
+        }
+        assertEquals(2, dao.getByMediaUrlAndQuantity(helper, "movie2", "720p").getDownloadId());
+        assertNull(dao.getByMediaUrlAndQuantity(helper, "movie2", "240p"));
     }
 
     @Test
