@@ -129,7 +129,7 @@ class DatabaseScript {
 			columnCreatorArrayList3.add(getColumnCreator(DBConstants.UserID, ColumnDataType.INTEGER, "0", false, true));
 			columnCreatorArrayList3.add(getColumnCreator(DBConstants.SeekValue, ColumnDataType.TEXT, "0", false, false));
 			columnCreatorArrayList3.add(getColumnCreator(DBConstants.SeekWindow, ColumnDataType.TEXT, "0", false, false));
-			columnCreatorArrayList3.add(getColumnCreator(DBConstants.Duration, ColumnDataType.TEXT, "0", false, false));
+			columnCreatorArrayList3.add(getColumnCreator(DBConstants.Duration, ColumnDataType.INTEGER, "0", false, false));
 
 			tableCreator3.setColumnCreatorArrayList(columnCreatorArrayList3);
 			createTableViaUpgrade(db, tableCreator3);
