@@ -148,6 +148,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         totalTime = System.currentTimeMillis();
         checkSubscriptionOfUser();
 
+        // A load still under way hands its dialog over to this one, so none is left showing.
+        if (proDialog != null)
+            proDialog.dismiss();
         proDialog = new ProgressDialog(this, R.style.MyProgressDialogTheme);
         proDialog.setCancelable(false);
         if (isProgressNeedToDraw)
@@ -405,6 +408,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             EPICUtils.showToast(mContext, error.toString());
                             proDialog.dismiss();
                             mSwipeRefreshLayout.setRefreshing(false);
+                            if (rvHomeScreen.getAdapter() != null) {
+                                ((AdapterRVHome) rvHomeScreen.getAdapter()).setLoading(false);
+                            }
+                            isHomeRecyclerViewScrollingAllowed = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -509,9 +516,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     AdapterRVHome adapter = new AdapterRVHome(mContext, showTypeMap);
                     adapter.setLoadMoreListener(HomeActivity.this);
                     adapter.setItemClickListener(HomeActivity.this);
-                    // The new adapter always starts with next-page set to true, whatever the
-                    // server reported. The flag is corrected after the first load-more response.
-                    adapter.setNextPageExist(true);
+                    // The new adapter pages on only when the first page reported a next one.
+                    adapter.setNextPageExist(isNextPageExisist);
                     rvHomeScreen.setAdapter(adapter);
                     proDialog.dismiss();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -826,17 +832,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 isNextPageExisist = showResponse.getIsNextPageExists();
                 pageNumber = showResponse.getNextPageLink();
 
-                // Unlike the first-page handler, an empty link here leaves isNextPageExisist
-                // exactly as the server sent it.
+                // As in the first-page handler, an empty link ends paging.
                 if (!TextUtils.isEmpty(pageNumber)) {
                     pageNumber = pageNumber.substring(pageNumber.lastIndexOf("=") + 1, pageNumber.length());
+                } else {
+                    isNextPageExisist = false;
                 }
                 LinkedHashMap<String, ArrayList<ReturnObject>> loadMoreShowTypeMap = new LinkedHashMap<>();
 
-                // There is no null check on this list, unlike the first-page handler. A null list
-                // throws a NullPointerException, which is not an EPICException and so escapes this
-                // catch block.
+                // As in the first-page handler, a missing list is an empty page.
                 ArrayList<ReturnObject> listOfReturnObject = showResponse.getReturnObject();
+                if (listOfReturnObject == null)
+                    listOfReturnObject = new ArrayList<>(0);
                 for (int i = 0; i < listOfReturnObject.size(); i++) {
                     addValue(loadMoreShowTypeMap, listOfReturnObject.get(i).getShowType(), listOfReturnObject.get(i));
                 }

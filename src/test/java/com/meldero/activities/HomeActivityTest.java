@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -16,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,9 +139,8 @@ public class HomeActivityTest {
         assertFalse(host.screen().contains("ivFreeImage"));
     }
 
-    @Test
-    @Config(shadows = UsGeocoder.class)
-    public void locationGivesTheCountryAndComingBackDoesNotReload() {
+    /** The device knows where it is: in New York. */
+    private void locationOn() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -146,6 +148,12 @@ public class HomeActivityTest {
         here.setLongitude(-74.0);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    @Config(shadows = UsGeocoder.class)
+    public void locationGivesTheCountryAndComingBackDoesNotReload() {
+        locationOn();
         host.start(new Intent(app, HomeActivity.class));
         host.waitUntil(() -> host.screen().contains("Paper Boats"));
 
@@ -158,6 +166,19 @@ public class HomeActivityTest {
         host.back();
         host.waitFor(1000);
         assertSame(feed, feed().getAdapter());
+    }
+
+    @Test
+    public void startThatLoadsTwiceLeavesNoProgressShowing() {
+        // A country found at an earlier start; this time the geocoder has no answer.
+        prefs.storeData("GPS_COUNTRY", "India");
+        locationOn();
+        host.start(new Intent(app, HomeActivity.class));
+        host.waitUntil(() -> host.screen().contains("Paper Boats"));
+        host.waitFor(500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a progress dialog is left showing", dialog.isShowing());
+        }
     }
 
     @Test
@@ -240,6 +261,46 @@ public class HomeActivityTest {
         feed.scrollToPosition(4);
         host.waitUntil(() -> rows().equals(Arrays.asList("banner", "Trending", "Play My Movie", "Premium", "Series", "Rent")));
         assertEquals("the page loader row is announced where it is", Collections.singletonList(5), inserted);
+    }
+
+    @Test
+    public void feedOfOnePageAsksForNoOther() {
+        Language english = new Language();
+        english.id = 2;
+        Genre drama = new Genre();
+        drama.id = 20;
+        english.genres.add(drama);
+        prefs.setSelectedLanguage(english);
+        host.start(new Intent(app, HomeActivity.class));
+        host.click("No");
+        host.waitUntil(() -> feed().getAdapter() != null);
+        final List<Integer> inserted = new ArrayList<>();
+        feed().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        host.waitFor(500);
+        assertEquals(Arrays.asList("banner", "Play My Movie", "Series"), rows());
+        assertEquals("no page loader", Collections.emptyList(), inserted);
+    }
+
+    @Test
+    public void bannerFailingAfterARefreshLeavesTheFeedScrollingAndPaging() {
+        HomeActivity home = openHome();
+        host.waitUntil(() -> feed().getAdapter().getItemCount() == 5);
+        host.waitFor(300);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        home.onRefresh();
+        // The shows' call is on its way; the network is gone before the banner's.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.waitUntil(() -> !((SwipeRefreshLayout) host.view("srlHomeScreen")).isRefreshing());
+        assertTrue(host.screen(), host.screen().contains(app.getString(R.string.check_internet)));
+        assertTrue("the feed scrolls", feed().getLayoutManager().canScrollVertically());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        host.waitUntil(() -> rows().contains("Rent"));
     }
 
     @Test

@@ -343,9 +343,11 @@ public class AdapterRVHome extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void showBottomLoader() {
         try {
             // The null list is stored under the loader key; the loader row never reads it.
-            // Re-putting an existing key keeps its place in the order.
-            listOfData.put("Load_More_Data", null);
-            notifyItemInserted(listOfData.size() - 1);
+            // A loader already shown is left as it is: there is no new row to announce.
+            if (!listOfData.containsKey("Load_More_Data")) {
+                listOfData.put("Load_More_Data", null);
+                notifyItemInserted(listOfData.size() - 1);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,12 +388,13 @@ public class AdapterRVHome extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // the loader key is not left between them.
         listOfData.remove("Load_More_Data");
         this.listOfData.putAll(dataList);
+        notifyDataSetChanged();
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The notify is delayed 100 ms and the map is already changed, so the list must
-                // not lay out in between, or its count disagrees with the data.
+                // The list was told of the change at once; 100 ms later it binds again with
+                // loading cleared, so a last row still in view asks for the next page.
                 notifyDataSetChanged();
                 isLoading = false;
             }
