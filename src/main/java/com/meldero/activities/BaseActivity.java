@@ -97,8 +97,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 		containerLayout.addView(layoutInflater.inflate(layoutResID, null));
 		mContext = BaseActivity.this;
-		// A GoogleApiClient is built and connected on every setContentView call. signOut needs
-		// this client to clear the default account.
+		// A GoogleApiClient is built and connected on every setContentView call, the previous one
+		// disconnected, and the last one is disconnected at destroy. signOut needs this client to
+		// clear the default account.
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(Plus.API, Plus.PlusOptions.builder().build())
@@ -128,6 +131,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 		// Logs 'app deactivate' App Event.
 		AppEventsLogger.deactivateApp(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mGoogleApiClient.disconnect();
 	}
 
 	@Override

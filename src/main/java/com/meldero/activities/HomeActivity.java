@@ -597,6 +597,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         Log.i("StreamApp", "start");
