@@ -108,6 +108,8 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 }
             }
         });
+        // The thread ends once its one task has run.
+        handlerThread.quitSafely();
     }
 
     private void LaunchNextActivity() {

@@ -78,11 +78,13 @@ public class HomeShowTypeAdapter extends BaseAdapter implements View.OnClickList
             if (!(AllShowListHashMap.keySet().toArray()[position]==null)){
                 holder.txtHeadingFiction.setText(AllShowListHashMap.keySet()
                         .toArray()[position].toString());
+            } else {
+                holder.txtHeadingFiction.setText("");
             }
 
 
-            if (((List<ReturnObject>) showList).get(0).getShowType()
-                    .equalsIgnoreCase("Play My Movie")) {
+            if (!((List<ReturnObject>) showList).isEmpty() && "Play My Movie"
+                    .equalsIgnoreCase(((List<ReturnObject>) showList).get(0).getShowType())) {
                 holder.mImgEpicgram.setVisibility(View.VISIBLE);
                 holder.txtHeadingFiction.setVisibility(View.INVISIBLE);
             } else {

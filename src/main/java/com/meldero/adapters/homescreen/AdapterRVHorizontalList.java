@@ -69,7 +69,8 @@ public class AdapterRVHorizontalList extends RecyclerView.Adapter<RecyclerView.V
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         FontUtils.setCustomFont(holder.itemView, context.getAssets());
         // Only rows whose show type matches "Continue Watching" (case ignored) get a resume bar;
-        // other rows leave progressbar as the layout or a recycled row left it.
+        // it is hidden on other rows, recycled ones included, and for a guest.
+        holder.progressbar.setVisibility(View.GONE);
         if (listOfData.get(position).getShowType().equalsIgnoreCase("Continue Watching")) {
             VideoSeekDetails seekDetails = new VideoSeekDetails();
             String strUserID = preferences.getString("USER_ID");
