@@ -58,13 +58,11 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
     }
 
     public MyAutoCompleteTextView(Context context) {
-        // A defStyleAttr of -1 is passed on to the superclass and to obtainStyledAttributes rather
-        // than 0.
-        this(context, null, -1);
+        this(context, null, R.attr.autoCompleteTextViewStyle);
     }
 
     public MyAutoCompleteTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, R.attr.autoCompleteTextViewStyle);
     }
 
     public OnItemClickCallback getSpinnerItemClickCallback() {
@@ -89,7 +87,7 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
         setFocusableInTouchMode(true);
         setFocusable(true);
         // Restores a typing input type, since onTouch may have set TYPE_NULL for short lists.
-        setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         requestFocus();
         setCursorVisible(true);
         hideKeyboard();
@@ -215,7 +213,7 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
             showClearIcon = typedArray.getBoolean(1, false);
 
             setOnItemClickListener(this);
-            setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             // Together with setLongClickable(false), this blocks the text selection menu, so copy
             // and paste are not offered.
             setCustomSelectionActionModeCallback(new ActionModeCallbackInterceptor());
@@ -229,10 +227,10 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
                 // Both bounds use the intrinsic height, so the icon is drawn square.
                 mClearTextIcon.setBounds(0, 0, mClearTextIcon.getIntrinsicHeight(), mClearTextIcon.getIntrinsicHeight());
                 setClearIconVisible(false);
-                // Calls the super setter because the overridden setOnTouchListener only stores the
-                // listener; this view stays the real touch handler and passes events on.
-                super.setOnTouchListener(this);
             }
+            // Calls the super setter because the overridden setOnTouchListener only stores the
+            // listener; this view stays the real touch handler and passes events on.
+            super.setOnTouchListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,14 +263,20 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 
     public void setClearIconColor(int color) {
         clearIconColor = color;
-        // Needs the clear icon to exist, which is only the case when showClearIcon was set in XML.
-        mClearTextIcon.setColorFilter(clearIconColor, PorterDuff.Mode.DST_IN);
+        // Without the clear icon the colour is kept for the icon setShowClearIcon creates.
+        if (mClearTextIcon != null) {
+            mClearTextIcon.setColorFilter(clearIconColor, PorterDuff.Mode.SRC_IN);
+        }
     }
 
     public void setShowClearIcon(boolean showClearIcon) {
         this.showClearIcon = showClearIcon;
-        // Turning the icon on here does not create it or attach the touch handler; those happen
-        // only in init.
+        // Turning the icon on creates it, as init does, when XML did not.
+        if (showClearIcon && mClearTextIcon == null) {
+            mClearTextIcon = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), android.R.drawable.ic_delete));
+            DrawableCompat.setTint(mClearTextIcon, clearIconColor);
+            mClearTextIcon.setBounds(0, 0, mClearTextIcon.getIntrinsicHeight(), mClearTextIcon.getIntrinsicHeight());
+        }
         setClearIconVisible(this.showClearIcon);
     }
 
@@ -302,7 +306,7 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
             } else {
                 setFocusable(true);
                 setFocusableInTouchMode(true);
-                setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 requestFocus();
             }
         }
