@@ -39,8 +39,7 @@ public class AdapterRVSearchFilterAdapter extends RecyclerView.Adapter<AdapterRV
     }
 
     /**
-     * Called by CustomSearchFilter with its result list, which it clears on its next run, so it is
-     * copied.
+     * Called by CustomSearchFilter with the result list of one run; it is copied.
      */
     public void setList(ArrayList<String> list) {
         this.listToShow = new ArrayList<>(list);

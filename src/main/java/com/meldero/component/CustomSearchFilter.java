@@ -55,15 +55,14 @@ public class CustomSearchFilter extends Filter {
         }
 
         results.count = filteredList.size();
-        // The same list instance is returned on every run and is cleared at the start of the next
-        // one.
-        results.values = filteredList;
+        // Each run hands over a copy of its own: the next run clears the working list on the
+        // filter's thread, possibly before this result reaches the adapter.
+        results.values = new ArrayList<>(filteredList);
         return results;
     }
 
     @Override
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // The adapter receives that shared list rather than a copy.
         adapter.setList((ArrayList) filterResults.values);
         adapter.notifyDataSetChanged();
     }
