@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.InputType;
@@ -18,16 +19,22 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.meldero.R;
+import com.meldero.adapters.AdapterRVSearchFilterAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 60: the field as a layout places it, with the FontTextView attributes it reads. */
+/**
+ * Job 60: the field as a layout places it, with the FontTextView attributes it reads; and the search
+ * suggestions' filter, of the same package.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyAutoCompleteTextViewTest {
 
@@ -90,5 +97,47 @@ public class MyAutoCompleteTextViewTest {
         assertFalse(field.isItemSelected());
         assertNull(field.getCompoundDrawables()[2]);
         assertEquals(3, field.getAdapter().getCount());
+    }
+
+    /** A field placed without the clear icon attribute: the theme's style and a text keyboard. */
+    @Test
+    public void plainFieldTakesTheThemeStyleAndAsksForText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MyAutoCompleteTextView field = new MyAutoCompleteTextView(activity, Robolectric.buildAttributeSet().build());
+        assertNotNull(field.getBackground());
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    /** The same field passes touches to the caller's listener and shows the clear icon on request. */
+    @Test
+    public void plainFieldPassesTouchesOnAndShowsTheClearIconLater() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MyAutoCompleteTextView field = new MyAutoCompleteTextView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(field, new FrameLayout.LayoutParams(400, 80));
+        shadowOf(Looper.getMainLooper()).idle();
+        field.setData(Arrays.<Object>asList("Hindi", "English"));
+        boolean[] touched = {false};
+        field.setOnTouchListener((v, event) -> touched[0] = true);
+        touchUp(field, 10);
+        assertTrue(touched[0]);
+        assertTrue(field.isPopupShowing());
+        field.setClearIconColor(Color.BLUE);
+        field.setShowClearIcon(true);
+        assertNotNull(field.getCompoundDrawables()[2]);
+    }
+
+    /**
+     * The search suggestions' filter as Android runs it: the next query is filtered on the filter's
+     * thread before the previous result is published on the main thread.
+     */
+    @Test
+    public void suggestionFilterPublishesEachQuerysOwnResult() {
+        AdapterRVSearchFilterAdapter suggestions = new AdapterRVSearchFilterAdapter(
+                new ArrayList<>(Arrays.asList("The River", "City of Glass")), RuntimeEnvironment.getApplication());
+        CustomSearchFilter filter = (CustomSearchFilter) suggestions.getFilter();
+        var river = filter.performFiltering("river");
+        filter.performFiltering("zzz");
+        filter.publishResults("river", river);
+        assertEquals(1, suggestions.getItemCount());
     }
 }
