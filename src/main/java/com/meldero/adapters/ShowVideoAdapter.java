@@ -143,7 +143,6 @@ public class ShowVideoAdapter extends BaseAdapter implements View.OnClickListene
                     holder.mImgFree.setVisibility(View.GONE);
                 } else {
                     holder.mImgRemoveVideo.setVisibility(View.GONE);
-                    holder.mImgFree.setVisibility(View.VISIBLE);
                 }
             }
             try {
@@ -368,7 +367,7 @@ public class ShowVideoAdapter extends BaseAdapter implements View.OnClickListene
                     EPICUtils.showToast(mContext,response);
 
                    if(episodeList!=null && !episodeList.isEmpty()){
-                        for(int i=0;i<episodeList.size();i++){
+                        for(int i=episodeList.size()-1;i>=0;i--){
                             if(episodeList.get(i).getShowID()==removeEpisodeId){
                                 episodeList.remove(i);
                             }

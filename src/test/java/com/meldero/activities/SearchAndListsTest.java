@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Search, the show lists, the tile actions and the language and genre filter (jobs 9-17, 20). */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,21 @@ public class SearchAndListsTest {
         assertEquals(0, prefs.getSelectedLanguage().id);
         assertTrue(prefs.getSelectedLanguage().genres.isEmpty());
         see("Paper Boats");
+    }
+
+    @Test
+    public void viewAllShowsNoFreeBadgeOnAPaidShow() {
+        ReturnObject show = new ReturnObject();
+        show.setShowID(104);
+        show.setName("City of Glass");
+        show.setShowType("Premium");
+        show.setIsPaid(true);
+        Bundle row = new Bundle();
+        row.putSerializable("SHOW_LIST", new ArrayList<>(Collections.singletonList(show)));
+        host.start(new Intent(RuntimeEnvironment.getApplication(), Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class)
+                .putExtra("ACTIVITY_TYPE", "VIEWALL").putExtra("BUNDLE", row));
+        see("City of Glass");
+        assertFalse(host.screen().contains("#imgFree"));
     }
 
     @Test
