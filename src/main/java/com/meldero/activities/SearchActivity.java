@@ -370,6 +370,9 @@ public class SearchActivity extends AppCompatActivity implements RVItemClickList
             } catch (EPICException e) {
 
                 e.printStackTrace();
+                // The previous query's results are not left under this one
+                EPICUtils.showToast(SearchActivity.this, getString(R.string.please_try_again));
+                mSearchGridView.setAdapter(null);
             }
 
         }

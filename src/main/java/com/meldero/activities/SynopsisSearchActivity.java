@@ -116,6 +116,7 @@ public class SynopsisSearchActivity extends AppCompatActivity implements RVItemC
                 }
             } catch (EPICException e) {
                 e.printStackTrace();
+                EPICUtils.showToast(mContext, getString(R.string.please_try_again));
             }
         }
 

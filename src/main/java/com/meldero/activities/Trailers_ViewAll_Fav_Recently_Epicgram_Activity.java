@@ -247,7 +247,10 @@ public class Trailers_ViewAll_Fav_Recently_Epicgram_Activity extends BaseActivit
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        if (EPICUtils.isTablet(mContext)) {
+        // The Play My Movie layout keeps the columns init gave it
+        if (findViewById(R.id.imgEpicgram).getVisibility() == View.VISIBLE) {
+            mTrailerGridView.setNumColumns(EPICUtils.isTablet(mContext) ? 5 : 3);
+        } else if (EPICUtils.isTablet(mContext)) {
             //land
             mTrailerGridView.setNumColumns(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 4);
 

@@ -113,9 +113,8 @@ public class AdapterRVLanguage extends RecyclerView.Adapter<RecyclerView.ViewHol
                         break;
                     }
                 }
-                // If nothing was selected the loop ends at size, so the notify below targets a
-                // position past the last item.
-                previousSelection = index;
+                // If nothing was selected the loop ends at size; this row is refreshed instead.
+                previousSelection = index < listOfLanguages.size() ? index : adapterPosition;
             }
             // The old pick is cleared before this one is set, so only one item stays selected even
             // when the previous pick is this same row.
