@@ -43,7 +43,7 @@ public class PushNotificationRegistartionHelper {
     private void callWebservice(){
         String deviceToken=mPreferences.getString("DEVICE_TOKEN");
         String deviceType="Android";
-        String url="http://api.streaming.example/PMMWebAPI/Registration/"+deviceType+"/"+mPreferences.getString("USER_ID");
+        String url="https://api.streaming.example/PMMWebAPI/Registration/"+deviceType+"/"+mPreferences.getString("USER_ID");
         ReturnObject mReturnObject=new ReturnObject();
         mReturnObject.setDeviceToken(deviceToken);
         mReturnObject.setDeviceType(deviceType);

@@ -35,7 +35,7 @@ public class FCMInteractor {
      */
     void sendFCMTokenToServer(String token) {
         if (!TextUtils.isEmpty(token)) {
-            String url = "http://api.movieservice.example/PMMWebAPI/AddUpdateNotificationToken/";
+            String url = "https://api.movieservice.example/PMMWebAPI/AddUpdateNotificationToken/";
             HashMap<Object, Object> hashMap = new HashMap<>();
             hashMap.put("NotificationToken", token);
             hashMap.put("DeviceType", "Android");
