@@ -32,13 +32,14 @@ public class AboutUsActivity extends BaseActivity{
                 List<ReturnObject> response = ParseResponse.webServiceParseResponse(result, mContext);
                 if (response.size()!=0) {
                     if (mActivity.equalsIgnoreCase("TERMS_N_CONDITION")) {
-                        webview.loadData(response.get(0).getTermsCondition(),"text/html","UTF-8");
+                        webview.loadDataWithBaseURL(null, response.get(0).getTermsCondition(),"text/html","UTF-8", null);
                     } else{
-                        webview.loadData(response.get(0).getAboutUs(),"text/html","UTF-8");
+                        webview.loadDataWithBaseURL(null, response.get(0).getAboutUs(),"text/html","UTF-8", null);
                     }
                 }
             } catch (EPICException e) {
                 e.printStackTrace();
+                EPICUtils.showToast(mContext, getString(R.string.please_try_again));
             }//end try catch block
         }
 

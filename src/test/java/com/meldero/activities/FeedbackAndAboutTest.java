@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 
@@ -47,10 +48,11 @@ public class FeedbackAndAboutTest {
         assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
+    /** What the WebView shows: loadData reads its data as a URL's, which ends at a '#'. */
     private String page() {
-        WebView webview = (WebView) host.view("webview");
-        host.waitUntil(() -> shadowOf(webview).getLastLoadData() != null);
-        return shadowOf(webview).getLastLoadData().data;
+        ShadowWebView web = shadowOf((WebView) host.view("webview"));
+        host.waitUntil(() -> web.getLastLoadData() != null || web.getLastLoadDataWithBaseURL() != null);
+        return web.getLastLoadData() != null ? web.getLastLoadData().data.split("#")[0] : web.getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -121,6 +123,7 @@ public class FeedbackAndAboutTest {
         host.click("txtAboutUs");
         assertEquals(app.getString(R.string.about_us), host.text("txtHeading"));
         assertTrue(page().startsWith("<h3>About us</h3>"));
+        assertTrue(page().endsWith("<p style=\"color:#9e9e9e\">Made in Pune.</p>"));
     }
 
     @Test
