@@ -277,12 +277,14 @@ public final class Host {
         top.pause().stop().destroy();
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.peek();
+            syncFocus(below.get());
+            below.restart().start();
+            // As Android does: the result arrives after onStart, just before onResume.
             if (request.requestCode >= 0) {
                 shadowOf(below.get()).receiveResult(request.intent,
                         shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
             }
-            syncFocus(below.get());
-            below.restart().start().resume();
+            below.resume();
         }
     }
 
@@ -327,8 +329,8 @@ public final class Host {
             name = " #" + v.getResources().getResourceEntryName(v.getId());
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
-            text = " \"" + shadowOf((WebView) v).getLastLoadData().data + "\"";
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            text = " \"" + shadowOf((WebView) v).getLastLoadDataWithBaseURL().data + "\"";
         }
         if (!name.isEmpty() || !text.isEmpty()) {
             out.append(indent).append(v.getClass().getSimpleName()).append(name).append(text).append('\n');

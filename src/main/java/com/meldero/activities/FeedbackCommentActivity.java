@@ -64,10 +64,10 @@ public class FeedbackCommentActivity extends BaseActivity implements View.OnClic
     public void onRestart() {
         super.onRestart();
         // On return from login, a still-unsigned user closes this screen; otherwise the form is
-        // set up now.
+        // set up now, once: a return from the feedback form keeps the flag it may have set.
         if (preferences.getString("USER_ID").equalsIgnoreCase("0")) {
             finish();
-        } else {
+        } else if (mEdtComment == null) {
             init();
         }
     }
