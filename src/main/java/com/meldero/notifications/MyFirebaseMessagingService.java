@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void storeDataInPreference(String msgBody) {
         try {
-            String pattern = "dd-MMM-yyyy HH:mm:ss a";
+            String pattern = "dd-MMM-yyyy hh:mm:ss a";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             String date = simpleDateFormat.format(new Date());
             EPICPreferences preferences = new EPICPreferences(getApplicationContext());
