@@ -301,7 +301,7 @@ public class FBGoogleLoginActivity extends Activity implements
 			proDialog.show();
 			proDialog.setCancelable(false);
 			WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(
-					"http://api.example/PMMWebAPI/RegisterUser", mContext, "POST", json,
+					"https://api.example/PMMWebAPI/RegisterUser", mContext, "POST", json,
 					registrationCallListener, false);
 			asyncTask.execute();
 		} catch (Exception e) {
@@ -457,7 +457,7 @@ public class FBGoogleLoginActivity extends Activity implements
 	 * @param recordId
 	 */
 	private void callGETProfileWebservice(Integer recordId) {
-		String url = "http://api.example/PMMWebAPI/GetProfile/"+recordId;
+		String url = "https://api.example/PMMWebAPI/GetProfile/"+recordId;
 			WebServiceCallAsyncTask callAsyncTask = new WebServiceCallAsyncTask(
 					url, mContext, "GET", "", webGetProfileCallListener, false);
 			callAsyncTask.execute();

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void callWebService(String emailId,String password) {
 		encryptPassword = password;
-		String url ="http://movies-api.example/PMMWebAPI/"+"ValidateUser"+"/"+emailId+"/"+password+"/Android"+"/"
+		String url ="https://movies-api.example/PMMWebAPI/"+"ValidateUser"+"/"+emailId+"/"+password+"/Android"+"/"
 				+EPICUtils.getUniqueId(mContext)+"/"+preferences.getString("DEVICE_TOKEN")+"/"+EPICUtils.getDeviceName().replace(" ", "%20");
 		proDialog = new ProgressDialog(this, R.style.MyProgressDialogTheme);
 		proDialog.show();
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void callGETProfileWebservice() {	
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
-		String url = "http://movies-api.example/PMMWebAPI/"+"GetProfile"+"/"+preferences.getString("USER_ID");
+		String url = "https://movies-api.example/PMMWebAPI/"+"GetProfile"+"/"+preferences.getString("USER_ID");
 		WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "GET", "",webCallListener, false);
 		asyncTask.execute();
 	}

@@ -402,7 +402,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void deleteUserServiceCall() {
 
-        String url = "http://service.example/WebAPI/DeleteUser/" + preferences.getString("USER_ID");
+        String url = "https://service.example/WebAPI/DeleteUser/" + preferences.getString("USER_ID");
 
         WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask(url, mContext, "POST", "", deleteUserWebcallListener, true);
         webApiTask.execute();
@@ -436,13 +436,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Gson gson = new Gson();
         String currentUserJSON = gson.toJson(user);
         preferences.storeData("CURRENT_USER", currentUserJSON);
-        WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask("http://service.example/WebAPI/addUpdateUserDetails",
+        WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask("https://service.example/WebAPI/addUpdateUserDetails",
                 mContext, "POST", currentUserJSON, updateProfileCallListener, true);
         webApiTask.execute();
     }
 
     private void callGetSubscriptionHistoryWebservice() {
-        String url = "http://service.example/WebAPI/SubscriptionHistory/" + preferences.getString("USER_ID");
+        String url = "https://service.example/WebAPI/SubscriptionHistory/" + preferences.getString("USER_ID");
         WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", subscriptionCallListener, false);
         webApiTask.execute();
     }
@@ -477,7 +477,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void callGETProfileWebservice() {
-        String url = "http://service.example/WebAPI/GetProfile/" + preferences.getString("USER_ID");
+        String url = "https://service.example/WebAPI/GetProfile/" + preferences.getString("USER_ID");
 
         WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", webCallListener, true);
         webApiTask.execute();

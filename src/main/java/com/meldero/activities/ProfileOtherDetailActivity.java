@@ -98,7 +98,7 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
     };
 
     private void callGETProfileWebservice() {
-        String url = "http://service.example/WebAPI/GetProfile/" + preferences.getString("USER_ID");
+        String url = "https://service.example/WebAPI/GetProfile/" + preferences.getString("USER_ID");
 
         WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", webCallListener, true);
         webApiTask.execute();
@@ -171,7 +171,7 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
         Gson gson = new Gson();
         currentUserJSON = gson.toJson(user);
         preferences.storeData("CURRENT_USER", currentUserJSON);
-        WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask("http://service.example/WebAPI/addUpdateUserDetails",
+        WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask("https://service.example/WebAPI/addUpdateUserDetails",
                 mContext, "POST", currentUserJSON, updateProfileCallListener, true);
         webApiTask.execute();
     }

@@ -157,7 +157,7 @@ public class DeviceTypeAdapter extends BaseAdapter {
         } else {
             userId = preferences.getString("USER_ID");
         }
-        String url = "http://api.example/PMMWebAPI/RemoveUserDevice/" + userId + "/" + deleteToken;
+        String url = "https://api.example/PMMWebAPI/RemoveUserDevice/" + userId + "/" + deleteToken;
         WebServiceCallAsyncTask asyncTask_deleteDevice = new WebServiceCallAsyncTask(url,
                 mContext, "POST", postPara, deleteDeviceWebcallListener, true);
         asyncTask_deleteDevice.execute();

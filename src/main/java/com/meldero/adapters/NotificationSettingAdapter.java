@@ -144,7 +144,7 @@ public class NotificationSettingAdapter extends BaseAdapter {
         String postPara = "";
         Gson gson = new Gson();
         postPara = gson.toJson(notificationSettings);
-        String url = "http://api.example/PMMWebAPI/AddUpdateNotificationSetting";
+        String url = "https://api.example/PMMWebAPI/AddUpdateNotificationSetting";
         WebServiceCallAsyncTask asyncTask_deleteDevice = new WebServiceCallAsyncTask(url,
                 mContext, "POST", postPara, updateSettingWebcallListener, true);
         asyncTask_deleteDevice.execute();
