@@ -120,6 +120,8 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void addToUser() {
+        if (userDetail == null)
+            return;
 
         User user = new User();
         user.setId(Integer.parseInt(preferences.getString("USER_ID")));

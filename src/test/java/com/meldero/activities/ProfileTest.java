@@ -159,6 +159,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void otherDetailsSubmitSendsNothingWhenTheProfileDidNotLoad() throws Exception {
+        server("DeleteUser/" + id, null); // the account deleted from another device
+        host.start(new Intent(app, ProfileOtherDetailActivity.class));
+        host.waitUntil(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        host.click("btnSubmit");
+        assertTrue(host.current() instanceof ProfileOtherDetailActivity);
+        assertEquals("", prefs.getString("CURRENT_USER"));
+    }
+
+    @Test
     public void devicesListedAndAnotherRemovedButNotThisOne() throws Exception {
         signInFrom("tablet", "asha@example.com", "secret1");
         host.start(new Intent(app, MyDevicesActivity.class));
