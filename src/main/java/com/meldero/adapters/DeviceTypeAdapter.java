@@ -99,6 +99,8 @@ public class DeviceTypeAdapter extends BaseAdapter {
             }
         });
 
+        holder.chkbxDeviceType.setOnCheckedChangeListener(null);
+        holder.chkbxDeviceType.setChecked(checked.contains(deviceObject.getDeviceCode()));
         holder.chkbxDeviceType
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -166,6 +167,20 @@ public class ProfileTest {
         host.click("btnSubmit");
         assertTrue(host.current() instanceof ProfileOtherDetailActivity);
         assertEquals("", prefs.getString("CURRENT_USER"));
+    }
+
+    @Test
+    public void deviceRowReusedForAnotherDeviceShowsThatDevicesOwnChoice() throws Exception {
+        signInFrom("tablet", "asha@example.com", "secret1");
+        host.start(new Intent(app, MyDevicesActivity.class));
+        ListView list = host.current().findViewById(R.id.listDevice);
+        host.waitUntil(() -> list.getChildCount() == 2);
+        host.click("chkbxDevice", 0); // this device
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list); // the row reused for the tablet, as a scrolled list does
+        assertFalse(((CheckBox) row.findViewById(R.id.chkbxDevice)).isChecked());
+        list.getAdapter().getView(0, row, list);
+        assertTrue(((CheckBox) row.findViewById(R.id.chkbxDevice)).isChecked());
     }
 
     @Test
