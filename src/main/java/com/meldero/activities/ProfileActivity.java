@@ -100,7 +100,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 String currentUserDataSting = preferences.getString("CURRENT_USER");
                 Gson gson = new Gson();
                 User currentUser = gson.fromJson(currentUserDataSting, User.class);
-                mTxtEmailID.setText(currentUser.getUserEmail().toString());
+                mTxtEmailID.setText(currentUser.getUserEmail());
                 mEdtName.setText(currentUser.getName());
             }
         } catch (Exception e) {

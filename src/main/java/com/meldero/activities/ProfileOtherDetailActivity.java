@@ -164,7 +164,7 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onFailure(Object object) {
-
+            EPICUtils.showToast(mContext, object.toString());
         }
     };
     private String currentUserJSON = "";

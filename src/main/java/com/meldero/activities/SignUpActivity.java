@@ -135,6 +135,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             user.setPassword(EPICUtils.encryptData(mPasswordEdtTxt
                     .getText().toString(), mContext));
             user.setName(mNameEdtTxt.getText().toString());
+            user.setCity(mCityEdtTxt.getText().toString());
+            user.setContactNumber(mPhoneNoEdtTxt.getText().toString());
             user.setDeviceType("Android");
             user.setDeviceCode(EPICUtils.getUniqueId(mContext));
             user.setIsSocialLogin(false);
@@ -213,6 +215,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                         } else {
 
+                            proDialog.dismiss();
                             setResult(RESULT_OK);
                             finish();
                         }
