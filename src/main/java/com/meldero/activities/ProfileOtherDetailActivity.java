@@ -98,7 +98,7 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
     };
 
     private void callGETProfileWebservice() {
-        String url = "http://service.example/WebAPI/GetProfile/" + preferences.getString("USER_ID");
+        String url = "https://service.example/WebAPI/GetProfile/" + preferences.getString("USER_ID");
 
         WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", webCallListener, true);
         webApiTask.execute();
@@ -120,6 +120,8 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void addToUser() {
+        if (userDetail == null)
+            return;
 
         User user = new User();
         user.setId(Integer.parseInt(preferences.getString("USER_ID")));
@@ -162,7 +164,7 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onFailure(Object object) {
-
+            EPICUtils.showToast(mContext, object.toString());
         }
     };
     private String currentUserJSON = "";
@@ -171,7 +173,7 @@ public class ProfileOtherDetailActivity extends BaseActivity implements View.OnC
         Gson gson = new Gson();
         currentUserJSON = gson.toJson(user);
         preferences.storeData("CURRENT_USER", currentUserJSON);
-        WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask("http://service.example/WebAPI/addUpdateUserDetails",
+        WebServiceCallAsyncTask webApiTask = new WebServiceCallAsyncTask("https://service.example/WebAPI/addUpdateUserDetails",
                 mContext, "POST", currentUserJSON, updateProfileCallListener, true);
         webApiTask.execute();
     }
