@@ -9,7 +9,7 @@ rm -f "$dir/server.p12" "$dir/trust.p12" "$dir/server.crt"
 run() { out=$("$@" 2>&1) || { echo "$out" >&2; exit 1; }; }
 run keytool -genkeypair -noprompt -alias server -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=backend.example" \
-  -ext "SAN=dns:api.streamapp.example,dns:media-api.example,dns:streaming-api.example,dns:localhost,ip:127.0.0.1" \
+  -ext "SAN=dns:api.movies.example,dns:webapi.example,dns:api.streamapp.example,dns:media-api.example,dns:streaming-api.example,dns:localhost,ip:127.0.0.1" \
   -storetype PKCS12 -keystore "$dir/server.p12" -storepass changeit -keypass changeit
 run keytool -exportcert -noprompt -alias server -keystore "$dir/server.p12" -storepass changeit \
   -rfc -file "$dir/server.crt"

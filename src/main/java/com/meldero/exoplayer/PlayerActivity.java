@@ -176,7 +176,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private void callWebServiceForMovieDetails(int showID) {
 
-        String url = "http://api.movies.example/PMMWebAPI/GetMovieDetails_V4/" + preferences.getString("USER_ID") + "/" + showID + "/" +
+        String url = "https://api.movies.example/PMMWebAPI/GetMovieDetails_V4/" + preferences.getString("USER_ID") + "/" + showID + "/" +
                 preferences.getString("DEVICE_RESOLUTION") + "/" + preferences.getString("COUNTRY");
         WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext,
                 "GET", "", new GetMovieDetailsListener(), true);
@@ -410,7 +410,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (preferences.getString("USER_ID").equalsIgnoreCase("0"))
             return;
 
-        String url = "http://api.movies.example/PMMWebAPI/AddUpdateRecentlyViewed/" + preferences.getString("USER_ID") + "/" + showId + "/false";
+        String url = "https://api.movies.example/PMMWebAPI/AddUpdateRecentlyViewed/" + preferences.getString("USER_ID") + "/" + showId + "/false";
         WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext,
                 "POST", "", addToRecentlyViewListCallListener, false);
         asyncTask.execute(new String[0]);

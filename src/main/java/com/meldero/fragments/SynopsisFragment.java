@@ -491,7 +491,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
     private void callWebserviceForAddToFavList(String episodeID) {
         if (!preferences.getString("USER_ID").isEmpty()) {
-            String url = "http://webapi.example/PMMWebAPI/AddUpdateUserWatchList/";
+            String url = "https://webapi.example/PMMWebAPI/AddUpdateUserWatchList/";
 
             url = url + preferences.getString("USER_ID") + "/" + episodeID + "/" + (isFav ? "true" : "false");
             WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "POST", "", addToFavListCallListener, true);
@@ -505,7 +505,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
         if (!preferences.getString("USER_ID").isEmpty()) {
 
-            String url = "http://webapi.example/PMMWebAPI/AddUpdateUserViewLaterList/";
+            String url = "https://webapi.example/PMMWebAPI/AddUpdateUserViewLaterList/";
 
             url = url + preferences.getString("USER_ID") + "/" + episodeID + "/" + (isViewLater ? "true" : "false");
             WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "POST", "", addToViewLaterCallListener, true);
@@ -537,7 +537,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
     private void callWebserviceForAddToRecentlyViewList(String episodeID) {
         if (!preferences.getString("USER_ID").equalsIgnoreCase("0")) {
-            String url = "http://webapi.example/PMMWebAPI/AddUpdateRecentlyViewed/";
+            String url = "https://webapi.example/PMMWebAPI/AddUpdateRecentlyViewed/";
 
             url = url + preferences.getString("USER_ID") + "/" + episodeID + "/" + "false";
 
@@ -756,7 +756,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
         Data.put("UserID", userId);
         Gson gson = new Gson();
         String jsonStrDeviceInfo = gson.toJson(Data);
-        String url = "http://webapi.example/PMMWebAPI/MovieLogDownload/";
+        String url = "https://webapi.example/PMMWebAPI/MovieLogDownload/";
         WebServiceCallAsyncTask webServiceCallAsyncTask = new WebServiceCallAsyncTask(url, this.getActivity(), "POST", jsonStrDeviceInfo, null, false);
         webServiceCallAsyncTask.execute();
     }
