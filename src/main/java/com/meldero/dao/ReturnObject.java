@@ -440,8 +440,8 @@ public class ReturnObject implements Serializable {
     }
 
     /**
-     * Expects "<date> <HH:mm>" and returns the date with the time in 12-hour form, e.g.
-     * "12-05-2020 18:30" becomes "12-05-2020 06:30 PM".
+     * Expects "<date> <HH:mm>" (or the time alone) and returns it with the time in 12-hour form,
+     * e.g. "12-05-2020 18:30" becomes "12-05-2020 06:30 PM".
      */
     public String getShowTime() {
         String formattedShowTime = ShowTime;
@@ -453,9 +453,8 @@ public class ReturnObject implements Serializable {
             String date = ShowTime.substring(ShowTime.indexOf(" ") + 1, ShowTime.length());
             try {
                 String formattedDate = dateFormat.format(df.parse(date));
-                // With no space, substring(0, -1) throws StringIndexOutOfBoundsException, which
-                // the ParseException handler below does not catch.
-                formattedShowTime = ShowTime.substring(0, ShowTime.indexOf(" ")) + " " + formattedDate;
+                // With no space there is no date part, and the time stands alone.
+                formattedShowTime = ShowTime.substring(0, ShowTime.indexOf(" ") + 1) + formattedDate;
             } catch (ParseException e) {
                 // On a parse failure the raw ShowTime is returned unchanged.
                 e.printStackTrace();

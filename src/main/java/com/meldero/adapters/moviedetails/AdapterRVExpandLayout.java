@@ -79,16 +79,12 @@ public class AdapterRVExpandLayout extends RecyclerView.Adapter<RecyclerView.Vie
 
         switch (getGroupType(mGroup)) {
             case GROUP_CAST:
-                // The child adapter is attached only when the holder has none yet; a recycled
-                // holder keeps the children of the group it was first bound to.
-                if (rootHolder.rvChildItems.getAdapter() == null) {
-                    bindCastItemToRV(rootHolder, (CastCrew) mGroup);
-                }
+                // The child adapter is attached on every bind, so a recycled holder shows the
+                // children of the group it is bound to now.
+                bindCastItemToRV(rootHolder, (CastCrew) mGroup);
                 break;
             case GROUP_INFO:
-                if (rootHolder.rvChildItems.getAdapter() == null) {
-                    bindInfoItemsToRV(rootHolder, (MovieInformation) mGroup);
-                }
+                bindInfoItemsToRV(rootHolder, (MovieInformation) mGroup);
                 break;
 
         }
@@ -187,10 +183,9 @@ public class AdapterRVExpandLayout extends RecyclerView.Adapter<RecyclerView.Vie
       * The below code is used to collapse previously expanded group.
       */
         if (previousExpandedGroupPosition != -1 && previousExpandedGroupPosition != groupPosition) {
-            // The earlier group may have scrolled out of view, in which case no holder is found
-            // here.
-            GroupHolder previouslyExpandedHolder = (GroupHolder) attachedRecyclerView.findViewHolderForAdapterPosition(previousExpandedGroupPosition);
-            if (previouslyExpandedHolder.expandable_layout.isExpanded()) {
+            // The earlier group may have scrolled out of view, with no holder to ask, so its state
+            // is read from the model.
+            if (groups.get(previousExpandedGroupPosition).isExpanded) {
                 groups.get(previousExpandedGroupPosition).isExpanded = false;
                 notifyItemChanged(previousExpandedGroupPosition);
             }

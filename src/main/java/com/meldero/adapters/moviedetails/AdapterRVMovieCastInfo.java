@@ -60,8 +60,10 @@ class AdapterRVMovieCastInfo extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The position is read when the click happens rather than captured at bind time,
                 // so it stays correct if items shift after binding.
                 int position = rootHolder.getAdapterPosition();
-                // getAdapterPosition returns -1 while a layout is pending, and indexing the list
-                // with it would throw.
+                // getAdapterPosition returns -1 while a layout is pending: the tap names no row.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String name = stringList.get(position).name;
                 int id = stringList.get(position).id;
                 if (itemClickListener != null) {
