@@ -72,11 +72,13 @@ import com.meldero.utils.QualityChoiceDialog;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -609,7 +611,6 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run() {
 
-                    isFav = !isFav;
                     if(isFav){
                         favIcon.setImageResource(R.drawable.favorite_ic_sel);
                     }else{
@@ -656,7 +657,6 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    isViewLater = !isViewLater;
                     if(isViewLater){
                         imgViewLater.setImageResource(R.drawable.view_later_selected);
                     }else{
@@ -697,7 +697,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
                         float size = downloadQualityDetails.getAssetFiles().getAssetFile().get(0).getSize()/1.0734718E9f;
 
-                        DecimalFormat twoDForm = new DecimalFormat("#.##");
+                        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         size = Float.valueOf(twoDForm.format(size));
                         strHigh = "High - "+strHigh+"  ("+size+"GB)";
 
@@ -709,7 +709,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                         String strMedium = heightMedium+"p";
 
                         size = downloadQualityDetails.getAssetFiles().getAssetFile().get(3).getSize()/1.0734718E9f;
-                        twoDForm = new DecimalFormat("#.##");
+                        twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         size = Float.valueOf(twoDForm.format(size));
                         strMedium = "Medium - "+strMedium+"  ("+size+"GB)";
 
@@ -721,7 +721,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                         String strLow = heightLow+"p";
 
                         size = downloadQualityDetails.getAssetFiles().getAssetFile().get(7).getSize()/1.0734718E9f;
-                        twoDForm = new DecimalFormat("#.##");
+                        twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         size = Float.valueOf(twoDForm.format(size));
                         strLow = "Low - "+strLow+"  ("+size+"GB)";
 

@@ -63,7 +63,7 @@ public class RetriveSRTFileHelper {
 
         @Override
         public void onFailure(Object object) {
-
+            moveToNextActivity("");
         }
     };
     private int getShowId(ReturnObject showDetail) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -72,6 +74,18 @@ public class PlayersTest {
         video.seekTo(4800);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("", host.text("txtSubtitle"));
+    }
+
+    @Test
+    public void episodeOpensWithoutSubtitlesWhenTheyCannotBeFetched() {
+        host.start(new Intent(app, SearchActivity.class));
+        host.type("searchViewSpinner", "Pilot");
+        host.click("btnSearch");
+        host.waitUntil(() -> host.screen().contains("#llVideoView"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.click("llVideoView");
+        host.waitUntil(() -> host.current() instanceof PlayerActivity);
+        assertEquals("", host.current().getIntent().getStringExtra("SUBTITLE"));
     }
 
     @Test

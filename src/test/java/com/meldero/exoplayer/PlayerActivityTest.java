@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,30 @@ public class PlayerActivityTest {
         open(101, "The River");
         assertEquals(R.drawable.favorite_ic, icon("imgFav"));
         assertEquals(R.drawable.view_later_selected, icon("imgViewLater"));
+    }
+
+    @Test
+    public void favouriteAndViewLaterStayAsTheyWereWhenTheCallFails() throws EPICException {
+        signIn();
+        open(101, "The River");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        host.click("imgFav");
+        host.click("imgViewLater");
+        host.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        host.settle();
+        assertEquals(app.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.favorite_ic, icon("imgFav"));
+        assertEquals(R.drawable.view_later, icon("imgViewLater"));
+
+        network.setActiveNetworkInfo(online);
+        host.click("imgFav");
+        waitForToast("Added to watch list");
+        host.click("imgViewLater");
+        waitForToast("Added to view later list");
     }
 
     @Test

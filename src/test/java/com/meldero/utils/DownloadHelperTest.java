@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHelperTest {
@@ -182,6 +183,21 @@ public class DownloadHelperTest {
 
         host.click("imgDownload");
         assertEquals("This movie is already downloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qualitiesShowWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signUp(true);
+            open(104);
+            host.click("imgDownload");
+            waitForQualities();
+            assertEquals("High - 1080p  (4.71GB)", shadowOf(dialog()).getItems()[0].toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
