@@ -78,6 +78,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         try {
             IntentFilter intentFilter = new IntentFilter("com.meldero.com.custom.intent.action.login");
+            // Registered once, however often the screen resumes.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(signInReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(signInReceiver, intentFilter);
         } catch (Exception e) {
             // Ignore Exception
@@ -379,6 +381,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         @Override
         public void onFailure(Object object) {
+            EPICUtils.showToast(mContext, object.toString());
         }
 
     }

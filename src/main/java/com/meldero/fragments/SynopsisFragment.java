@@ -381,7 +381,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         String imgUrl = showDetail.getMovieDetails().getPreviewImageUrl();
-        if (TextUtils.isEmpty(imgUrl))
+        if (TextUtils.isEmpty(imgUrl) && v.getId() != R.id.imgFav && v.getId() != R.id.imgViewLater && v.getId() != R.id.imgDownload)
             return;
 
         switch (v.getId()) {
