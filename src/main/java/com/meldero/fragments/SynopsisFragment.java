@@ -72,11 +72,13 @@ import com.meldero.utils.QualityChoiceDialog;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -379,7 +381,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         String imgUrl = showDetail.getMovieDetails().getPreviewImageUrl();
-        if (TextUtils.isEmpty(imgUrl))
+        if (TextUtils.isEmpty(imgUrl) && v.getId() != R.id.imgFav && v.getId() != R.id.imgViewLater && v.getId() != R.id.imgDownload)
             return;
 
         switch (v.getId()) {
@@ -491,7 +493,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
     private void callWebserviceForAddToFavList(String episodeID) {
         if (!preferences.getString("USER_ID").isEmpty()) {
-            String url = "http://webapi.example/PMMWebAPI/AddUpdateUserWatchList/";
+            String url = "https://webapi.example/PMMWebAPI/AddUpdateUserWatchList/";
 
             url = url + preferences.getString("USER_ID") + "/" + episodeID + "/" + (isFav ? "true" : "false");
             WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "POST", "", addToFavListCallListener, true);
@@ -505,7 +507,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
         if (!preferences.getString("USER_ID").isEmpty()) {
 
-            String url = "http://webapi.example/PMMWebAPI/AddUpdateUserViewLaterList/";
+            String url = "https://webapi.example/PMMWebAPI/AddUpdateUserViewLaterList/";
 
             url = url + preferences.getString("USER_ID") + "/" + episodeID + "/" + (isViewLater ? "true" : "false");
             WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "POST", "", addToViewLaterCallListener, true);
@@ -537,7 +539,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
     private void callWebserviceForAddToRecentlyViewList(String episodeID) {
         if (!preferences.getString("USER_ID").equalsIgnoreCase("0")) {
-            String url = "http://webapi.example/PMMWebAPI/AddUpdateRecentlyViewed/";
+            String url = "https://webapi.example/PMMWebAPI/AddUpdateRecentlyViewed/";
 
             url = url + preferences.getString("USER_ID") + "/" + episodeID + "/" + "false";
 
@@ -609,7 +611,6 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run() {
 
-                    isFav = !isFav;
                     if(isFav){
                         favIcon.setImageResource(R.drawable.favorite_ic_sel);
                     }else{
@@ -656,7 +657,6 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    isViewLater = !isViewLater;
                     if(isViewLater){
                         imgViewLater.setImageResource(R.drawable.view_later_selected);
                     }else{
@@ -697,7 +697,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
                         float size = downloadQualityDetails.getAssetFiles().getAssetFile().get(0).getSize()/1.0734718E9f;
 
-                        DecimalFormat twoDForm = new DecimalFormat("#.##");
+                        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         size = Float.valueOf(twoDForm.format(size));
                         strHigh = "High - "+strHigh+"  ("+size+"GB)";
 
@@ -709,7 +709,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                         String strMedium = heightMedium+"p";
 
                         size = downloadQualityDetails.getAssetFiles().getAssetFile().get(3).getSize()/1.0734718E9f;
-                        twoDForm = new DecimalFormat("#.##");
+                        twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         size = Float.valueOf(twoDForm.format(size));
                         strMedium = "Medium - "+strMedium+"  ("+size+"GB)";
 
@@ -721,7 +721,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                         String strLow = heightLow+"p";
 
                         size = downloadQualityDetails.getAssetFiles().getAssetFile().get(7).getSize()/1.0734718E9f;
-                        twoDForm = new DecimalFormat("#.##");
+                        twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         size = Float.valueOf(twoDForm.format(size));
                         strLow = "Low - "+strLow+"  ("+size+"GB)";
 
@@ -756,7 +756,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
         Data.put("UserID", userId);
         Gson gson = new Gson();
         String jsonStrDeviceInfo = gson.toJson(Data);
-        String url = "http://webapi.example/PMMWebAPI/MovieLogDownload/";
+        String url = "https://webapi.example/PMMWebAPI/MovieLogDownload/";
         WebServiceCallAsyncTask webServiceCallAsyncTask = new WebServiceCallAsyncTask(url, this.getActivity(), "POST", jsonStrDeviceInfo, null, false);
         webServiceCallAsyncTask.execute();
     }
