@@ -136,7 +136,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mGoogleApiClient.disconnect();
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 	}
 
 	@Override
