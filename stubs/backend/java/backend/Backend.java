@@ -455,7 +455,7 @@ public final class Backend {
                 int before = u.devices.size();
                 List<String> codes = arg(a, 1) == null ? Collections.<String>emptyList() : Arrays.asList(arg(a, 1).split(";"));
                 for (int i = u.devices.size() - 1; i >= 0; i--) {
-                    if (codes.contains((String) u.devices.get(i).get("DeviceCode"))) u.devices.remove(i);
+                    if (codes.contains(u.devices.get(i).get("DeviceCode"))) u.devices.remove(i);
                 }
                 String msg = (before - u.devices.size()) + " device(s) removed";
                 if (str(b, "DeviceCode") != null) {
