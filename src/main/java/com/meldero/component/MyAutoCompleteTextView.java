@@ -201,16 +201,16 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 
         try {
             int color = getHintTextColors().getDefaultColor();
-            // Styleable indexes are used directly; index 7 is the text colour type for adapters
-            // built by setData, defaulting to 1 (SPINNER_TEXT_WHITE).
-            spinnerType = typedArray.getInteger(7, 1);
-            int backgroundColor = typedArray.getColor(6, Color.WHITE);
+            // The spinner type is the text colour type for adapters built by setData, defaulting to
+            // SPINNER_TEXT_WHITE.
+            spinnerType = typedArray.getInteger(R.styleable.FontTextView_ftv7SpinnerType, AutoCompleteAdapter.SPINNER_TEXT_WHITE);
+            int backgroundColor = typedArray.getColor(R.styleable.FontTextView_ftv6DropDownBackground, Color.WHITE);
             ColorDrawable colorDrawable = new ColorDrawable(backgroundColor);
             setDropDownBackgroundDrawable(colorDrawable);
             hintColor = getHintTextColors().getDefaultColor();
 
             showClearIcon = false;
-            showClearIcon = typedArray.getBoolean(1, false);
+            showClearIcon = typedArray.getBoolean(R.styleable.FontTextView_ftv1ShowClearIcon, false);
 
             setOnItemClickListener(this);
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -219,7 +219,7 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
             setCustomSelectionActionModeCallback(new ActionModeCallbackInterceptor());
             setLongClickable(false);
             if (showClearIcon) {
-                clearIconColor = typedArray.getColor(2, clearIconColor);
+                clearIconColor = typedArray.getColor(R.styleable.FontTextView_ftv2ClearIconColor, clearIconColor);
                 Drawable clearDrawable = ContextCompat.getDrawable(context, android.R.drawable.ic_delete);
                 Drawable wrappedClearDrawable = DrawableCompat.wrap(clearDrawable);
                 DrawableCompat.setTint(wrappedClearDrawable, clearIconColor);
