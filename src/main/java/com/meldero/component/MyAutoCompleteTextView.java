@@ -430,13 +430,12 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
             }
             holder.tvAction.setTextColor(textColor);
             holder.tvAction.setText(getItem(position).toString());
-            final ViewHolder clickHolder = holder;
             // The commit button only fills in the text; the position is set after setText so it is
             // not cleared by onTextChanged.
             holder.ivCommit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setText(clickHolder.tvAction.getText());
+                    setText(holder.tvAction.getText());
                     selectedPosition = position;
                 }
             });
@@ -457,7 +456,6 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
             }
             holder.tvAction.setTextColor(textColor);
             holder.tvAction.setText(getItem(position).toString());
-            final ViewHolder clickHolder = holder;
             holder.ivCommit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -466,7 +464,7 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
                     // setText here could reach the item callback, so the callback is detached and
                     // put back after the drop-down closes.
                     setSpinnerItemClickCallback(null);
-                    setText(clickHolder.tvAction.getText());
+                    setText(holder.tvAction.getText());
                     selectedPosition = position;
                     dismissDropDown();
                     setSpinnerItemClickCallback(tempSpinner);
