@@ -1,5 +1,6 @@
 package com.meldero.adapters;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -92,7 +93,7 @@ public class DownloadListAdapter extends BaseAdapter {
         MovieDownloadStaus movieDownloadStaus = downloadHelper.checkDownloadStatus(getItem(position).getDownloadId());
         viewHolder.tv_movie_download_status.setText(movieDownloadStaus.getDownloadStatus());
         viewHolder.tv_download_progress.setText(movieDownloadStaus.getProgress() + "%");
-        if (movieDownloadStaus.getDownloadManagerStatus() == 8) {
+        if (movieDownloadStaus.getDownloadManagerStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             viewHolder.iv_movie_preview.setAlpha(1.0f);
             viewHolder.tv_download_progress.setVisibility(View.INVISIBLE);
         } else {
