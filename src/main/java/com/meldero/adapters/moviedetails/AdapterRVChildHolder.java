@@ -149,10 +149,10 @@ public class AdapterRVChildHolder extends RecyclerView.Adapter<RecyclerView.View
         // not handle and so returns null.
         switch (parent) {
             case "Cast & Crew": {
-                return 1;
+                return KEY_VIEW_CAST_CREW;
             }
             case "Information":
-                return 2;
+                return KEY_VIEW_MOVIE_INFORMATION;
             default:
                 return super.getItemViewType(position);
         }

@@ -128,9 +128,9 @@ public class AdapterRVExpandLayout extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private int getGroupType(AbsGroup group) {
         if (group instanceof CastCrew)
-            return 1;
+            return GROUP_CAST;
         else
-            return 2;
+            return GROUP_INFO;
     }
 
     @Override
