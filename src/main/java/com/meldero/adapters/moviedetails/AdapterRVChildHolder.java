@@ -27,19 +27,19 @@ public class AdapterRVChildHolder extends RecyclerView.Adapter<RecyclerView.View
     public static final int KEY_VIEW_MOVIE_INFORMATION = 2;
     private LinkedHashMap<String, ?> childItemMap;
     private RVItemClickListener<Header> itemClickListener;
-    private String parent;
+    private String tabName;
 
 
     private Context context;
 
     /**
      * The map's iteration order fixes row order, since each row is looked up by its index into the
-     * key set; ItemType picks one view type for every row.
+     * key set; tabName picks one view type for every row.
      */
-    public AdapterRVChildHolder(Context c, LinkedHashMap<String, ?> childTitleList, String ItemType) {
+    public AdapterRVChildHolder(Context c, LinkedHashMap<String, ?> childTitleList, String tabName) {
         this.childItemMap = childTitleList;
         this.context = c;
-        this.parent = ItemType;
+        this.tabName = tabName;
     }
 
     public void setItemClickListener(RVItemClickListener<Header> listener){
@@ -147,7 +147,7 @@ public class AdapterRVChildHolder extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // Any other tab name falls back to the default view type 0, which onCreateViewHolder does
         // not handle and so returns null.
-        switch (parent) {
+        switch (tabName) {
             case "Cast & Crew": {
                 return KEY_VIEW_CAST_CREW;
             }
