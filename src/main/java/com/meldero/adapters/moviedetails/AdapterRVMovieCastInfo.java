@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 class AdapterRVMovieCastInfo extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<Header> stringList;
+    private ArrayList<Header> listOfHeaders;
     private RVItemClickListener<Header> itemClickListener;
     /**
      * Passed to every Header this adapter builds as its type, so listeners can tell which cast or
@@ -30,10 +30,10 @@ class AdapterRVMovieCastInfo extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String type ="";
     private Context context;
 
-    AdapterRVMovieCastInfo(Context c, ArrayList<Header> childTitleList, String party) {
-        this.stringList = childTitleList;
+    AdapterRVMovieCastInfo(Context c, ArrayList<Header> childTitleList, String type) {
+        this.listOfHeaders = childTitleList;
         this.context = c;
-        this.type = party;
+        this.type = type;
     }
 
     void setItemClickListener(RVItemClickListener<Header> listener){
@@ -50,8 +50,8 @@ class AdapterRVMovieCastInfo extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final ChildListHolder rootHolder = (ChildListHolder) holder;
         // The plain text is replaced at once by an underlined copy so the name looks like a link.
-        rootHolder.tvChildTitle.setText(stringList.get(position).name);
-        SpannableString content = new SpannableString(stringList.get(position).name);
+        rootHolder.tvChildTitle.setText(listOfHeaders.get(position).name);
+        SpannableString content = new SpannableString(listOfHeaders.get(position).name);
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         rootHolder.tvChildTitle.setText(content);
         rootHolder.tvChildTitle.setOnClickListener(new View.OnClickListener() {
@@ -64,8 +64,8 @@ class AdapterRVMovieCastInfo extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                String name = stringList.get(position).name;
-                int id = stringList.get(position).id;
+                String name = listOfHeaders.get(position).name;
+                int id = listOfHeaders.get(position).id;
                 if (itemClickListener != null) {
                     Header header = new Header(id,name,type);
                     itemClickListener.onItemClicked(v, position,header);
@@ -76,7 +76,7 @@ class AdapterRVMovieCastInfo extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return stringList.size();
+        return listOfHeaders.size();
     }
 
     private static class ChildListHolder extends RecyclerView.ViewHolder{
