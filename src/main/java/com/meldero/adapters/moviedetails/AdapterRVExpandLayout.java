@@ -112,8 +112,8 @@ public class AdapterRVExpandLayout extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Bind movie details to group items
      */
-    private void bindInfoItemsToRV(GroupHolder rootViewHolder, MovieInformation child) {
-        AdapterRVChildHolder details = new AdapterRVChildHolder(context, child.mapOfHeaders, "Information");
+    private void bindInfoItemsToRV(GroupHolder rootViewHolder, MovieInformation group) {
+        AdapterRVChildHolder details = new AdapterRVChildHolder(context, group.mapOfHeaders, "Information");
         details.setItemClickListener(headerClickListener);
         details.setHasStableIds(true);
         rootViewHolder.rvChildItems.setHasFixedSize(true);
