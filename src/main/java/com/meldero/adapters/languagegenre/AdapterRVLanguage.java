@@ -52,10 +52,10 @@ public class AdapterRVLanguage extends RecyclerView.Adapter<RecyclerView.ViewHol
         setListener(rootHolder.rbLanguage, language,position);
     }
 
-    private void setListener(AppCompatRadioButton rbGenre, Language genre,int position) {
-        rbGenre.setOnCheckedChangeListener(null);
-        rbGenre.setChecked(genre.isSelected);
-        rbGenre.setOnCheckedChangeListener(new CheckListener(genre,position));
+    private void setListener(AppCompatRadioButton rbLanguage, Language language,int position) {
+        rbLanguage.setOnCheckedChangeListener(null);
+        rbLanguage.setChecked(language.isSelected);
+        rbLanguage.setOnCheckedChangeListener(new CheckListener(language,position));
     }
 
     @Override
