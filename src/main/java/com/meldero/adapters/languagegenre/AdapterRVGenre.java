@@ -47,10 +47,10 @@ public class AdapterRVGenre extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The old listener is removed before setChecked so a recycled checkbox does not write its new
      * state into the previous row's Genre.
      */
-    private void setListener(AppCompatCheckBox rbGenre, Genre genre,int position) {
-        rbGenre.setOnCheckedChangeListener(null);
-        rbGenre.setChecked(genre.isSelected);
-        rbGenre.setOnCheckedChangeListener(new CheckListener(genre,position));
+    private void setListener(AppCompatCheckBox cbGenre, Genre genre,int position) {
+        cbGenre.setOnCheckedChangeListener(null);
+        cbGenre.setChecked(genre.isSelected);
+        cbGenre.setOnCheckedChangeListener(new CheckListener(genre,position));
     }
 
     @Override
