@@ -297,8 +297,7 @@ public class AdapterRVHome extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<ReturnObject> getElementByIndex(LinkedHashMap<String, ArrayList<ReturnObject>> hMap, int index) {
         // Each call copies all values into an array, so lookups cost time in proportion to the
         // number of sections.
-        ArrayList<ReturnObject> returnObjectArrayList = (ArrayList<ReturnObject>) hMap.values().toArray()[index];
-        return returnObjectArrayList;
+        return (ArrayList<ReturnObject>) hMap.values().toArray()[index];
     }
 
     /**
