@@ -31,7 +31,7 @@ import java.util.List;
 public class NotificationSettingAdapter extends BaseAdapter {
     private Context mContext;
     private List<ReturnObject> notificationSettingList = new ArrayList<ReturnObject>();
-    private Button btnRemove;
+    private Button btnSubmit;
     private List<String> checked = new ArrayList<String>();
     private List<ReturnObject> newNotificationSettingList = new ArrayList<ReturnObject>();
     private EPICPreferences preferences;
@@ -39,11 +39,11 @@ public class NotificationSettingAdapter extends BaseAdapter {
     LayoutInflater inflator;
 
     public NotificationSettingAdapter(Context context,
-                                      List<ReturnObject> response, Button txtRemove) {
+                                      List<ReturnObject> response, Button btnSubmit) {
         mContext = context;
         notificationSettingList = response;
         newNotificationSettingList.addAll(response);
-        btnRemove = txtRemove;
+        this.btnSubmit = btnSubmit;
         preferences = new EPICPreferences(mContext);
 
         inflator = LayoutInflater.from(mContext);
@@ -67,7 +67,7 @@ public class NotificationSettingAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ReturnObject deviceObject = notificationSettingList.get(position);
+        ReturnObject settingObject = notificationSettingList.get(position);
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -78,15 +78,15 @@ public class NotificationSettingAdapter extends BaseAdapter {
 
             holder = (ViewHolder) convertView.getTag();
         }
-        setContent(holder, deviceObject, position);
+        setContent(holder, settingObject, position);
         return convertView;
     }
 
     private void setContent(final ViewHolder holder,
-                            final ReturnObject deviceObject, final int position) {
-        holder.txtDeviceName.setText(deviceObject.getType());
-        holder.chkbxDeviceType.setChecked(deviceObject.isAllow());
-        btnRemove.setOnClickListener(new View.OnClickListener() {
+                            final ReturnObject settingObject, final int position) {
+        holder.txtDeviceName.setText(settingObject.getType());
+        holder.chkbxDeviceType.setChecked(settingObject.isAllow());
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -145,9 +145,9 @@ public class NotificationSettingAdapter extends BaseAdapter {
         Gson gson = new Gson();
         postPara = gson.toJson(notificationSettings);
         String url = "https://api.example/PMMWebAPI/AddUpdateNotificationSetting";
-        WebServiceCallAsyncTask asyncTask_deleteDevice = new WebServiceCallAsyncTask(url,
+        WebServiceCallAsyncTask asyncTask_updateSetting = new WebServiceCallAsyncTask(url,
                 mContext, "POST", postPara, updateSettingWebcallListener, true);
-        asyncTask_deleteDevice.execute();
+        asyncTask_updateSetting.execute();
     }
 
     /**
