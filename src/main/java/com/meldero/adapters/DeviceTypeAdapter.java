@@ -147,13 +147,13 @@ public class DeviceTypeAdapter extends BaseAdapter {
         if (preferences.getString("USER_ID").equalsIgnoreCase("0")) {
             if (((Activity) mContext).getIntent().hasExtra("deleteUserId")) {
                 userId = ((Activity) mContext).getIntent().getExtras().getString("deleteUserId");
-                DeviceDelete returnObject = new DeviceDelete();
-                returnObject.setDeviceCode(EPICUtils.getUniqueId(mContext));
-                returnObject.setDeviceName(EPICUtils.getDeviceName());
-                returnObject.setToken(preferences.getString("DEVICE_TOKEN"));
-                returnObject.setDeviceType("Android");
+                DeviceDelete deviceDelete = new DeviceDelete();
+                deviceDelete.setDeviceCode(EPICUtils.getUniqueId(mContext));
+                deviceDelete.setDeviceName(EPICUtils.getDeviceName());
+                deviceDelete.setToken(preferences.getString("DEVICE_TOKEN"));
+                deviceDelete.setDeviceType("Android");
                 Gson gson = new Gson();
-                postPara = gson.toJson(returnObject);
+                postPara = gson.toJson(deviceDelete);
 
             }
         } else {
