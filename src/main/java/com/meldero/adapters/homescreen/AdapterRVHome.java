@@ -116,10 +116,10 @@ public class AdapterRVHome extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         HeaderViewHolder holder = new HeaderViewHolder(v);
         // The pager adapter is detached while sliders are cleared and then attached again, so the
         // pager is not told about the removal partway through.
-        PagerAdapter adapter = holder.sliderLayout.getmViewPager().getAdapter();
-        holder.sliderLayout.getmViewPager().setAdapter(null);
+        PagerAdapter adapter = holder.sliderLayout.getViewPager().getAdapter();
+        holder.sliderLayout.getViewPager().setAdapter(null);
         holder.sliderLayout.removeAllSliders();
-        holder.sliderLayout.getmViewPager().setAdapter(adapter);
+        holder.sliderLayout.getViewPager().setAdapter(adapter);
 
         int[] widthHeightCoverFlow = EPICUtils.getWidthHeightCoverFlow(context);
         // These params replace the 40 percent height set above, so the cover-flow height from
@@ -216,11 +216,11 @@ public class AdapterRVHome extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.sliderLayout.addSlider(sliderView);
         }
         holder.sliderLayout.setDuration(4000);
-        holder.sliderLayout.getmViewPager().getAdapter().notifyDataSetChanged();
+        holder.sliderLayout.getViewPager().getAdapter().notifyDataSetChanged();
 
         // The saved page is restored only when there are slides, since the position is meaningless
         // on an empty pager.
-        if (holder.sliderLayout.getmViewPager().getAdapter().getCount() > 0) {
+        if (holder.sliderLayout.getViewPager().getAdapter().getCount() > 0) {
             holder.sliderLayout.setCurrentPosition(currentPagerNumber);
         }
     }

@@ -55,7 +55,7 @@ public class SliderLayout extends RelativeLayout {
         addView(mViewPager, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public ViewPager getmViewPager() {
+    public ViewPager getViewPager() {
         return mViewPager;
     }
 
