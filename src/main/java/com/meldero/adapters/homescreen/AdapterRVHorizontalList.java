@@ -44,7 +44,6 @@ public class AdapterRVHorizontalList extends RecyclerView.Adapter<RecyclerView.V
     public AdapterRVHorizontalList(Context context, ArrayList<ReturnObject> listOfData) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        inflater = LayoutInflater.from(context);
         this.listOfData = listOfData;
         // The subscription flag is read once here, so a change in IS_USER_SUBSCRIBE shows only in
         // adapters built after it.
