@@ -159,14 +159,14 @@ public class DownloadDetails {
     }
 
     /**
-     * Returns the row with this media URL and video quality (quantity), or null when none exists.
+     * Returns the row with this media URL and video quality, or null when none exists.
      */
-    public DownloadDetails getByMediaUrlAndQuantity(DatabaseHelper dbHelper, String mediaUrl, String quantity) {
+    public DownloadDetails getByMediaUrlAndQuality(DatabaseHelper dbHelper, String mediaUrl, String quality) {
 
         DownloadDetails downloadDetails = null;
         // The cursor is closed below on every path that gets a non-null cursor.
         Cursor cursor = dbHelper.getAllrecords("Select * from DownloadDetails where MediaURL=? and VideoQuality=?",
-                mediaUrl, quantity);
+                mediaUrl, quality);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             downloadDetails = new DownloadDetails();

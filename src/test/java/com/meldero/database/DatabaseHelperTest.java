@@ -66,8 +66,8 @@ public class DatabaseHelperTest {
             row.setVideoQuality("720p");
             assertTrue(dao.insertOrUpdate(helper, row));
         }
-        assertEquals(2, dao.getByMediaUrlAndQuantity(helper, "movie2", "720p").getDownloadId());
-        assertNull(dao.getByMediaUrlAndQuantity(helper, "movie2", "240p"));
+        assertEquals(2, dao.getByMediaUrlAndQuality(helper, "movie2", "720p").getDownloadId());
+        assertNull(dao.getByMediaUrlAndQuality(helper, "movie2", "240p"));
     }
 
     @Test
