@@ -191,7 +191,7 @@ public class DownloadDetails {
      * Returns every stored download, each with live status from the download helper and its expiry
      * flag; returns an empty list, never null, when there are no rows.
      */
-    public ArrayList<DownloadDetails> getAll(DatabaseHelper dbHelper, Context mcContext) {
+    public ArrayList<DownloadDetails> getAll(DatabaseHelper dbHelper, Context context) {
         ArrayList<DownloadDetails> alDownloadDetails = new ArrayList<>();
         Cursor cursor = dbHelper.getAllrecords("Select * from DownloadDetails");
 
@@ -199,7 +199,7 @@ public class DownloadDetails {
             cursor.moveToFirst();
             DownloadDetails downloadDetails;
             // One helper is reused for all rows rather than built per row.
-            DownloadHelper downloadHelper = new DownloadHelper(mcContext);
+            DownloadHelper downloadHelper = new DownloadHelper(context);
             do {
                 downloadDetails = new DownloadDetails();
 
