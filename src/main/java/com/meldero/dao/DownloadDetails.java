@@ -278,8 +278,7 @@ public class DownloadDetails {
      */
     @NonNull
     private DownloadDetails getObjectFromCursor(Cursor cursor) {
-        DownloadDetails downloadDetails;
-        downloadDetails = new DownloadDetails();
+        DownloadDetails downloadDetails = new DownloadDetails();
         downloadDetails.setDownloadUrl(cursor.getString(cursor.getColumnIndex("DownloadUrl")));
         downloadDetails.setDownloadId(cursor.getLong(cursor.getColumnIndex("DownloadId")));
         downloadDetails.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("DownloadStatus")));
