@@ -669,7 +669,7 @@ public class ReturnObject implements Serializable {
         if (movieInformation != null) {
             for (iterator = movieInformation.entrySet().iterator(); iterator.hasNext(); ) {
                 entry = (Map.Entry<String, String>) iterator.next();
-                convertedMap.put(((String) entry.getKey()).replace("_", " "), (String) entry.getValue());
+                convertedMap.put(entry.getKey().replace("_", " "), entry.getValue());
             }
 
         }
@@ -691,7 +691,7 @@ public class ReturnObject implements Serializable {
         if (castCrew != null) {
             for (iterator = castCrew.entrySet().iterator(); iterator.hasNext(); ) {
                 entry = (Map.Entry<String, ArrayList<Header>>) iterator.next();
-                convertedMap.put(((String) entry.getKey()).replace("_", " "), (ArrayList<Header>) entry.getValue());
+                convertedMap.put(entry.getKey().replace("_", " "), entry.getValue());
             }
 
         }
