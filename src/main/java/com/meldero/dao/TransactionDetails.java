@@ -70,7 +70,7 @@ public class TransactionDetails {
     }
 
     public ArrayList<TransactionDetails> getAll(DatabaseHelper objDatabaseHelper) {
-        ArrayList<TransactionDetails> mobileUser = new ArrayList<>(0);
+        ArrayList<TransactionDetails> transactionDetailsList = new ArrayList<>(0);
         // The table name comes from the class name, so renaming this class changes the table it
         // queries.
         String strQuery = "SELECT * FROM " + getClass().getSimpleName();
@@ -81,12 +81,12 @@ public class TransactionDetails {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    mobileUser.add(getObjectFromCursor(cursor));
+                    transactionDetailsList.add(getObjectFromCursor(cursor));
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        return mobileUser;
+        return transactionDetailsList;
     }
 
     /**
@@ -95,7 +95,7 @@ public class TransactionDetails {
      * null.
      */
     public TransactionDetails getByID(DatabaseHelper objDBHelper, int showID, String userID) {
-        TransactionDetails mobileUser = null;
+        TransactionDetails transactionDetails = null;
         String strQuery = "SELECT * FROM " + getClass().getSimpleName() + " WHERE ShowID = " + showID + " AND  UserID = "
                 + (userID == null ? "NULL" : DatabaseUtils.sqlEscapeString(userID));
         Log.i("Query getByID", strQuery);
@@ -103,11 +103,11 @@ public class TransactionDetails {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                mobileUser = getObjectFromCursor(cursor);
+                transactionDetails = getObjectFromCursor(cursor);
             }
             cursor.close();
         }
-        return mobileUser;
+        return transactionDetails;
     }
 
     /**
