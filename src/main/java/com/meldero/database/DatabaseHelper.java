@@ -141,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Debug copy of the database file into the app's external files folder, when there is one.
      */
-    public void exportDBToSDcard1(Context context) {
+    public void exportDBToSDcard(Context context) {
         File folder = context.getExternalFilesDir(null);
         if (folder == null) {
             return;

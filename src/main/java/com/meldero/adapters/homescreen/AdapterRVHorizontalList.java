@@ -51,7 +51,7 @@ public class AdapterRVHorizontalList extends RecyclerView.Adapter<RecyclerView.V
         isSubscribed = new EPICPreferences(context).getBoolean("IS_USER_SUBSCRIBE");
         preferences = new EPICPreferences(this.context);
         helper = DatabaseHelper.getInstance(this.context);
-        helper.exportDBToSDcard1(context);
+        helper.exportDBToSDcard(context);
     }
 
     public void setItemClickListener(RVItemClickListener itemClickListener) {
