@@ -42,10 +42,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
    * Returns null if the class cannot be instantiated reflectively, so subclasses need a public
    * no-argument constructor.
    */
-  protected static <T extends BaseDialogFragment> T newInstance(Class<T> tc, Bundle bundle) {
+  protected static <T extends BaseDialogFragment> T newInstance(Class<T> fragmentClass, Bundle bundle) {
     T instance = null;
     try {
-      instance = tc.newInstance();
+      instance = fragmentClass.newInstance();
       instance.setArguments(bundle);
     } catch (java.lang.InstantiationException e) {
       e.printStackTrace();
