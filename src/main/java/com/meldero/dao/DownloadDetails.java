@@ -159,14 +159,14 @@ public class DownloadDetails {
     }
 
     /**
-     * Returns the row with this media URL and video quality (quantity), or null when none exists.
+     * Returns the row with this media URL and video quality, or null when none exists.
      */
-    public DownloadDetails getByMediaUrlAndQuantity(DatabaseHelper dbHelper, String mediaUrl, String quantity) {
+    public DownloadDetails getByMediaUrlAndQuality(DatabaseHelper dbHelper, String mediaUrl, String quality) {
 
         DownloadDetails downloadDetails = null;
         // The cursor is closed below on every path that gets a non-null cursor.
         Cursor cursor = dbHelper.getAllrecords("Select * from DownloadDetails where MediaURL=? and VideoQuality=?",
-                mediaUrl, quantity);
+                mediaUrl, quality);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             downloadDetails = new DownloadDetails();
@@ -191,7 +191,7 @@ public class DownloadDetails {
      * Returns every stored download, each with live status from the download helper and its expiry
      * flag; returns an empty list, never null, when there are no rows.
      */
-    public ArrayList<DownloadDetails> getAll(DatabaseHelper dbHelper, Context mcContext) {
+    public ArrayList<DownloadDetails> getAll(DatabaseHelper dbHelper, Context context) {
         ArrayList<DownloadDetails> alDownloadDetails = new ArrayList<>();
         Cursor cursor = dbHelper.getAllrecords("Select * from DownloadDetails");
 
@@ -199,7 +199,7 @@ public class DownloadDetails {
             cursor.moveToFirst();
             DownloadDetails downloadDetails;
             // One helper is reused for all rows rather than built per row.
-            DownloadHelper downloadHelper = new DownloadHelper(mcContext);
+            DownloadHelper downloadHelper = new DownloadHelper(context);
             do {
                 downloadDetails = new DownloadDetails();
 
@@ -278,8 +278,7 @@ public class DownloadDetails {
      */
     @NonNull
     private DownloadDetails getObjectFromCursor(Cursor cursor) {
-        DownloadDetails downloadDetails;
-        downloadDetails = new DownloadDetails();
+        DownloadDetails downloadDetails = new DownloadDetails();
         downloadDetails.setDownloadUrl(cursor.getString(cursor.getColumnIndex("DownloadUrl")));
         downloadDetails.setDownloadId(cursor.getLong(cursor.getColumnIndex("DownloadId")));
         downloadDetails.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("DownloadStatus")));
