@@ -384,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				Intent langGenreScreen = new Intent(mContext,LanguageGenreScreen.class);
 				// 998 is the request code that onActivityResult receives when the language/genre
 				// screen returns.
-				startActivityForResult(langGenreScreen,998);
+				startActivityForResult(langGenreScreen,HomeActivity.REQUEST_LANG_GENRE);
 				((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
 				slidingLayer.closeLayer(false);
 			}
@@ -489,7 +489,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 		this.slidingLayer = (SlidingLayer) findViewById(R.id.slidingLayer);
 		this.slidingLayer.setOffsetWidth(25);
-		this.slidingLayer.setStickTo(-2);
+		this.slidingLayer.setStickTo(SlidingLayer.STICK_TO_LEFT);
 		this.slidingLayer.setCloseOnTapEnabled(true);
 		this.slidingLayer.setBackgroundColor(Color.parseColor("#00000000"));
 
