@@ -134,9 +134,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 (RESULT_CANCELED) is what the location settings screen normally returns,
         // so location detection runs again. Result 999 means the shows should be reloaded.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             detectLocation();
-        } else if (resultCode == 999) {
+        } else if (resultCode == LanguageGenreScreen.SELECTION_RESULT_CODE) {
             callWebServiceForShows(true);
         }
     }

@@ -23,6 +23,7 @@ import com.meldero.asyncTasks.WebServiceCallAsyncTask;
 import com.meldero.component.RVItemClickListener;
 import com.meldero.dao.ReturnObject;
 import com.meldero.exception.EPICException;
+import com.meldero.exoplayer.PlayerActivity;
 import com.meldero.helper.ParseResponse;
 import com.meldero.listeners.WebserviceCallListener;
 import com.meldero.model.Header;
@@ -161,14 +162,14 @@ public class SynopsisSearchActivity extends AppCompatActivity implements RVItemC
             if (returnObject.getShowID() != null && returnObject.getShowID() > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("SHOW_ID", returnObject.getShowID().intValue());
-                setResult(995, intent);
+                setResult(PlayerActivity.RESULT_SHOW_ID, intent);
                 finish();
 
             } else {
                 if (returnObject.getMovieDetails().getShowID() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("SHOW_ID", returnObject.getMovieDetails().getShowID());
-                    setResult(995, intent);
+                    setResult(PlayerActivity.RESULT_SHOW_ID, intent);
                     finish();
                 } else {
                     setResult(RESULT_CANCELED);
