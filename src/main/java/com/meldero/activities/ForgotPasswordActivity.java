@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.meldero.EPICApplication;
 import com.meldero.R;
 import com.meldero.asyncTasks.WebServiceCallAsyncTask;
-import com.meldero.dao.ReturnObject;
 import com.meldero.dao.WebResponse;
 import com.meldero.listeners.WebserviceCallListener;
 import com.meldero.utils.EPICUtils;
@@ -80,7 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             // Only 200 and 404 give feedback; any other status code is ignored silently. A 200
             // reply must carry at least one return object or get(0) throws.
             if(responseCode==200){
-                EPICUtils.showToast(mContext,((ReturnObject) response.getReturnObject().get(0)).getMessage());
+                EPICUtils.showToast(mContext,response.getReturnObject().get(0).getMessage());
             }else if(responseCode==404){
                 EPICUtils.showToast(mContext,response.getErrorMessage().toString());
             }

@@ -214,20 +214,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			if (webResponse.getStatusCode() == 200) {
 
-				if (((ReturnObject) webResponse.getReturnObject().get(0)).getIsSuccess()) {
+				if (webResponse.getReturnObject().get(0).getIsSuccess()) {
 
 					preferences.storeData("IS_SOCIAL_LOGIN", false);
-					preferences.storeData("USER_ID",String.valueOf(((ReturnObject) webResponse.getReturnObject().get(0)).getUserID()));
+					preferences.storeData("USER_ID",String.valueOf(webResponse.getReturnObject().get(0).getUserID()));
 					callGETProfileWebservice();
 
 				} else {
-					if (Integer.parseInt(((ReturnObject) webResponse.getReturnObject().get(0)).getUserID()) > 0) {
+					if (Integer.parseInt(webResponse.getReturnObject().get(0).getUserID()) > 0) {
 
-						showDeleteDeviceAlert(((ReturnObject) webResponse.getReturnObject().get(0)).getUserID());
+						showDeleteDeviceAlert(webResponse.getReturnObject().get(0).getUserID());
 						preferences.storeData("ENCRYPT_PASS", encryptPassword);
 						preferences.storeData("IS_SOCIAL_LOGIN", false);
 					} else {
-						EPICUtils.showToast(mContext,((ReturnObject) webResponse.getReturnObject().get(0)).getMessage());
+						EPICUtils.showToast(mContext,webResponse.getReturnObject().get(0).getMessage());
 					}
 					proDialog.dismiss();
 				}

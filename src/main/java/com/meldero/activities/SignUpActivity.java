@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.meldero.EPICApplication;
 import com.meldero.R;
 import com.meldero.asyncTasks.WebServiceCallAsyncTask;
-import com.meldero.dao.ReturnObject;
 import com.meldero.dao.User;
 import com.meldero.dao.WebResponse;
 import com.meldero.helper.PushNotificationRegistartionHelper;
@@ -191,14 +190,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 // A missing or empty list throws, and the catch block below dismisses the dialog.
                 if (webResponse.getStatusCode() == 200) {
 
-                    if (((ReturnObject) webResponse.getReturnObject().get(0)).getIsSuccess()) {
+                    if (webResponse.getReturnObject().get(0).getIsSuccess()) {
 
                         preferences.storeData("IS_SOCIAL_LOGIN", false);
                         preferences.storeData("REMEMBER_USER", true);
                         preferences.storeData("ENCRYPT_PASS", encryptPassword);
-                        preferences.storeData("USER_ID", String.valueOf(((ReturnObject) webResponse.getReturnObject().get(0)).getRecordID()));
+                        preferences.storeData("USER_ID", String.valueOf(webResponse.getReturnObject().get(0).getRecordID()));
 
-                        EPICUtils.showToast(mContext, ((ReturnObject) webResponse.getReturnObject().get(0)).getMessage());
+                        EPICUtils.showToast(mContext, webResponse.getReturnObject().get(0).getMessage());
 
                         preferences.storeData("HOME_SUBSCRIPTION_REFRESH", true);
 
@@ -222,7 +221,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                     } else {
 
-                        EPICUtils.showToast(mContext, ((ReturnObject) webResponse.getReturnObject().get(0)).getMessage());
+                        EPICUtils.showToast(mContext, webResponse.getReturnObject().get(0).getMessage());
                         proDialog.dismiss();
                     }
                 } else {
