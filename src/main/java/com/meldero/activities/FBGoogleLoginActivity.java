@@ -283,19 +283,19 @@ public class FBGoogleLoginActivity extends Activity implements
 	/**
 	 * WebService call to send user data to server.
 	 *
-	 * @param user_str
-	 *            the user_str
+	 * @param user
+	 *            the user
 	 */
-	private void callWebservice(User user_str) {
+	private void callWebservice(User user) {
 		try {
-			user_str.setIsSocialLogin(true);
-			user_str.setDeviceCode(EPICUtils.getUniqueId(mContext));
-			user_str.setDeviceType("Android");
-			user_str.setDeviceName(EPICUtils.getDeviceName());
-			user_str.setToken(preferences.getString("DEVICE_TOKEN"));
-			user_str.setCountry(preferences.getString("COUNTRY"));
+			user.setIsSocialLogin(true);
+			user.setDeviceCode(EPICUtils.getUniqueId(mContext));
+			user.setDeviceType("Android");
+			user.setDeviceName(EPICUtils.getDeviceName());
+			user.setToken(preferences.getString("DEVICE_TOKEN"));
+			user.setCountry(preferences.getString("COUNTRY"));
 			Gson gson = new Gson();
-			String json = gson.toJson(user_str);
+			String json = gson.toJson(user);
 
 			proDialog = new ProgressDialog(this, R.style.MyProgressDialogTheme);
 			proDialog.show();
@@ -554,7 +554,7 @@ public class FBGoogleLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		mConnectionProgressDialog.dismiss();
 		mSignInClicked = false;
 		Toast.makeText(this, "User is connected!", Toast.LENGTH_LONG).show();
@@ -563,7 +563,7 @@ public class FBGoogleLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		mGoogleApiClient.connect();
 	}
 
