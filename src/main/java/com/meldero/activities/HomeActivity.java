@@ -209,8 +209,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             Intent showIntent = new Intent(mContext, SearchActivity.class);
             mContext.startActivity(showIntent);
-            Activity showScreen = (Activity) mContext;
-            showScreen.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
+            ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
         } catch (Exception e) {
         }
     }
@@ -556,8 +555,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             preferences.storeData("OPEN_FROM_DEEP_LINK", "EMPTY");
             Intent mpdIntent = new Intent(mContext, PlayerActivity.class).putExtra("SHOW_ID", id);
             mContext.startActivity(mpdIntent);
-            Activity showScreen = (Activity) mContext;
-            showScreen.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
+            ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
         } else if (getIntent().hasExtra("SHOW_ID")) {
             int showId = getIntent().getIntExtra("SHOW_ID", -1);
             getIntent().removeExtra("SHOW_ID");
@@ -565,8 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 Intent mpdIntent = new Intent(mContext, PlayerActivity.class)
                         .putExtra("SHOW_ID", showId);
                 mContext.startActivity(mpdIntent);
-                Activity showScreen = (Activity) mContext;
-                showScreen.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
+                ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
                 getIntent().removeExtra("SHOW_ID");
             }
         }
@@ -584,8 +581,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 Intent mpdIntent = new Intent(mContext, PlayerActivity.class)
                         .putExtra("SHOW_ID", showId);
                 mContext.startActivity(mpdIntent);
-                Activity showScreen = (Activity) mContext;
-                showScreen.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
+                ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
                 getIntent().removeExtra("SHOW_ID");
             }
         }
@@ -622,8 +618,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             // HOME_SUBSCRIPTION_REFRESH acts as a one-shot flag: it is cleared here and triggers a
             // single reload of the shows.
-            boolean isSubscribeUser = preferences.getBoolean("HOME_SUBSCRIPTION_REFRESH");
-            if (isSubscribeUser) {
+            boolean isRefreshRequested = preferences.getBoolean("HOME_SUBSCRIPTION_REFRESH");
+            if (isRefreshRequested) {
                 preferences.storeData("HOME_SUBSCRIPTION_REFRESH", false);
                 callWebservice = true;
             }
@@ -807,8 +803,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             bundle.putSerializable("SHOW_LIST", (Serializable) item);
             showIntent.putExtra("BUNDLE", bundle);
             mContext.startActivity(showIntent);
-            Activity showScreen = (Activity) mContext;
-            showScreen.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
+            ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
         } else {
             try {
                 ReturnObject episode = (ReturnObject) item;
@@ -816,8 +811,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 String youTubeUrl = "";
                 Intent mpdIntent = new Intent(mContext, PlayerActivity.class).setData(Uri.parse(youTubeUrl)).putExtra("SUBTITLE", "").putExtra("SHOW_ID", episode.getShowID());
                 mContext.startActivity(mpdIntent);
-                Activity showScreen = (Activity) mContext;
-                showScreen.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
+                ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
             } catch (Exception e) {
                 e.printStackTrace();
             }
