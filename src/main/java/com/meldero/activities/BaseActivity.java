@@ -326,9 +326,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				
-				Intent FavoriteActivity = new Intent(mContext, Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class);
-				FavoriteActivity.putExtra("ACTIVITY_TYPE", "FAV");
-				mContext.startActivity(FavoriteActivity);
+				Intent favoritesIntent = new Intent(mContext, Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class);
+				favoritesIntent.putExtra("ACTIVITY_TYPE", "FAV");
+				mContext.startActivity(favoritesIntent);
 				((Activity) mContext).overridePendingTransition(
 						R.anim.right_to_left, R.anim.hold);
 				slidingLayer.closeLayer(false);
@@ -340,9 +340,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent FavoriteActivity = new Intent(mContext,  Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class);
-				FavoriteActivity.putExtra("ACTIVITY_TYPE", "View_Later");
-				mContext.startActivity(FavoriteActivity);
+				Intent viewLaterIntent = new Intent(mContext,  Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class);
+				viewLaterIntent.putExtra("ACTIVITY_TYPE", "View_Later");
+				mContext.startActivity(viewLaterIntent);
 				((Activity) mContext).overridePendingTransition(
 						R.anim.right_to_left, R.anim.hold);
 				slidingLayer.closeLayer(false);
@@ -367,9 +367,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent recentlyViewdActivity = new Intent(mContext,Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class);
-				recentlyViewdActivity.putExtra("ACTIVITY_TYPE","RECENTLY_VIEW");
-				mContext.startActivity(recentlyViewdActivity);
+				Intent recentlyViewedIntent = new Intent(mContext,Trailers_ViewAll_Fav_Recently_Epicgram_Activity.class);
+				recentlyViewedIntent.putExtra("ACTIVITY_TYPE","RECENTLY_VIEW");
+				mContext.startActivity(recentlyViewedIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
 				slidingLayer.closeLayer(false);
 			}
@@ -544,8 +544,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		preferences.storeData("SUBSCRIPTION_LEVEL", "");
 
 		try {
-			LoginManager mLoginManager = LoginManager.getInstance();
-			mLoginManager.logOut();
+			LoginManager.getInstance().logOut();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -563,12 +562,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		finish();
 		slidingLayer.ToggleLayer();
 		
-		Intent intent1 = new Intent(mContext, FBGoogleLoginActivity.class);
+		Intent loginIntent = new Intent(mContext, FBGoogleLoginActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing FBGoogleLoginActivity
 		// in the task. The "logout" extra tells that screen it was reached by signing out.
-		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent1.putExtra("logout", "logout");
-		startActivity(intent1);
+		loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		loginIntent.putExtra("logout", "logout");
+		startActivity(loginIntent);
 		overridePendingTransition(R.anim.right_to_left, R.anim.hold);
 	}
 
