@@ -173,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             feedback.setPhoneNumber(mEdtPhone.getText().toString());
             feedback.setSubject(mEdtSubject.getText().toString());
             feedback.setGender(gender);
-            callUpdateProfileWebservice(feedback);
+            callFeedbackWebservice(feedback);
         }
     }
 
@@ -181,8 +181,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * This method is used to post the feedback to the webservice
      * @param feedback the feedback to send
      */
-    private void callUpdateProfileWebservice(Feedback feedback) {
-        // Despite the method name, this posts the feedback as a JSON body.
+    private void callFeedbackWebservice(Feedback feedback) {
+        // The feedback is posted as a JSON body.
         String url = "https://streaming-api.example/PMMWebAPI/feedback";
         Gson gson = new Gson();
         String jsonString = gson.toJson(feedback);
@@ -198,11 +198,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onSuccess(Object object) {
             try {
-                String responseList = ParseResponse.getResponseMessage(object, mContext);
+                String responseMessage = ParseResponse.getResponseMessage(object, mContext);
                 // Only a non-null message closes the screen; a parse exception leaves the form
                 // open with no message to the user.
-                if (responseList != null) {
-                    EPICUtils.showToast(mContext,responseList);
+                if (responseMessage != null) {
+                    EPICUtils.showToast(mContext,responseMessage);
                     // Set before finish so FeedbackCommentActivity sees it in onActivityResult and
                     // closes too.
                     FeedbackCommentActivity.feedBackSentFlag=true;
