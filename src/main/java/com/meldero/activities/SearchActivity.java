@@ -185,24 +185,24 @@ public class SearchActivity extends AppCompatActivity implements RVItemClickList
      * duplicates.
      */
     private void setSuggestionFromPreference() {
-        final String hasSetSuggestionJson = preferences.getString("PREFERENCES");
+        final String suggestionJson = preferences.getString("PREFERENCES");
 
 
-        LinkedHashSet<String> setsuggestions;
+        LinkedHashSet<String> suggestions;
 
-        if (!TextUtils.isEmpty(hasSetSuggestionJson)) {
+        if (!TextUtils.isEmpty(suggestionJson)) {
             Gson gson = new Gson();
 
             //convert the json string back to object
             java.lang.reflect.Type type = new TypeToken<LinkedHashSet<String>>() {
             }.getType();
-            setsuggestions = gson.fromJson(hasSetSuggestionJson, type);
+            suggestions = gson.fromJson(suggestionJson, type);
 
         } else {
-            setsuggestions = new LinkedHashSet<String>();
+            suggestions = new LinkedHashSet<String>();
         }
 
-        ArrayList<String> arrayListSuggestion = new ArrayList<String>(setsuggestions);
+        ArrayList<String> arrayListSuggestion = new ArrayList<String>(suggestions);
 
         AdapterRVSearchFilterAdapter searchAdapter = new AdapterRVSearchFilterAdapter(arrayListSuggestion, mContext);
         searchAdapter.setItemClickListener(this);
@@ -331,11 +331,11 @@ public class SearchActivity extends AppCompatActivity implements RVItemClickList
         String url = "http://media-api.example/WebAPI/SearchMovies/" + Uri.encode(strMovieName) + "/null?pageNumber=0";
 
         WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, SearchActivity.this, "GET", "",
-                menuItemCallListener, true);
+                searchResultsCallListener, true);
         asyncTask.execute();
     }
 
-    WebserviceCallListener menuItemCallListener = new WebserviceCallListener() {
+    WebserviceCallListener searchResultsCallListener = new WebserviceCallListener() {
 
         @Override
         public void onSuccess(Object object) {
