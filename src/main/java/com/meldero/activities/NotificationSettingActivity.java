@@ -21,7 +21,7 @@ import java.util.List;
 
 public class NotificationSettingActivity extends BaseActivity implements View.OnClickListener {
 
-	private ListView deviceTypeListView;
+	private ListView notificationSettingListView;
 	private Context mContext;
 	private NotificationSettingAdapter notificationSettingAdapter;
 	private EPICPreferences preferences;
@@ -41,7 +41,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 	 */
 	public void init() {
 		back.setVisibility(View.VISIBLE);
-		deviceTypeListView = (ListView) findViewById(R.id.listNotificationSetting);
+		notificationSettingListView = (ListView) findViewById(R.id.listNotificationSetting);
 		preferences = new EPICPreferences(mContext);
 		((TextView) findViewById(R.id.txtHeading)).setText(R.string.notification_setting);
 		callWebService();
@@ -52,22 +52,22 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 	 */
 	private void callWebService() {
 		String url = "http://movies-api.example/PMMWebAPI/"+"NotificationSetting"+"/"+preferences.getString("USER_ID");
-		WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", deviceWebserviceResponseListener, true);
+		WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", notificationSettingResponseListener, true);
 		asyncTask.execute();	
 	}
 
 	/**
 	 * listener method to handle server response
 	 */
-	WebserviceCallListener deviceWebserviceResponseListener = new WebserviceCallListener() {
+	WebserviceCallListener notificationSettingResponseListener = new WebserviceCallListener() {
 
 		@Override
 		public void onSuccess(Object object) {
 			try {
-				List<ReturnObject> deviceList=ParseResponse.webServiceParseResponse(object, mContext);
-				if(deviceList.size()!=0){
-					notificationSettingAdapter=new NotificationSettingAdapter(mContext,deviceList,(Button) findViewById(R.id.btnSubmit));
-					deviceTypeListView.setAdapter(notificationSettingAdapter);
+				List<ReturnObject> settingList=ParseResponse.webServiceParseResponse(object, mContext);
+				if(settingList.size()!=0){
+					notificationSettingAdapter=new NotificationSettingAdapter(mContext,settingList,(Button) findViewById(R.id.btnSubmit));
+					notificationSettingListView.setAdapter(notificationSettingAdapter);
 				}
 			} catch (EPICException e) {
 				e.printStackTrace();
