@@ -79,7 +79,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             case R.id.btnSignIn:
                 EPICApplication.getInstance().trackEvent("SignUp", "SignUp", "SignUp");
 
-                singIn();
+                signUp();
 
                 break;
 
@@ -106,7 +106,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * Checks run in a fixed order and only the first failure is shown: terms, then email,
      * password, confirm password, name, password match, and finally email format.
      */
-    private void singIn() {
+    private void signUp() {
         if (!mCheckTermsNCondition.isChecked()) {
             EPICUtils.showToast(mContext, getResources().getString(R.string.check_terms_condition));
         } else if (mEmailEdtTxt.getText().toString().isEmpty()) {
