@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * The stored user id is reset to "0" when it is empty or the user is not remembered.
      */
     private void moveToHome() {
-        Intent loginIntent;
+        Intent homeIntent;
 
         String userID = preferences.getString("USER_ID");
         if (userID.isEmpty()) {
@@ -146,8 +146,8 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         }
 
 
-        loginIntent = new Intent(mContext, HomeActivity.class);
-        startActivity(loginIntent);
+        homeIntent = new Intent(mContext, HomeActivity.class);
+        startActivity(homeIntent);
     }
 
     @Override
