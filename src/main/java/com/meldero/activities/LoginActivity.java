@@ -161,11 +161,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onSuccess(Object object) {
 			try {
-				List<ReturnObject> getProfileData = ParseResponse.webServiceParseResponse(object, mContext);
-				if (getProfileData.size() != 0) {
+				List<ReturnObject> profileData = ParseResponse.webServiceParseResponse(object, mContext);
+				if (profileData.size() != 0) {
 					User user = new User();
-					user.setUserEmail(getProfileData.get(0).getUserEmail());
-					user.setName(getProfileData.get(0).getName());
+					user.setUserEmail(profileData.get(0).getUserEmail());
+					user.setName(profileData.get(0).getName());
 					user.setId(Integer.parseInt(preferences.getString("USER_ID")));
 					preferences.storeData("REMEMBER_USER",mRememberUserSwitch.isChecked());
 					Gson gson = new Gson();
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * Notify changes in remeber me switch button 
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean status) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean status) {
 		preferences.storeData("REMEMBER_USER", status);
 	}
 
