@@ -234,11 +234,11 @@ public class Trailers_ViewAll_Fav_Recently_Epicgram_Activity extends BaseActivit
     }
 
     private void goToSearch() {
-        Intent Show_intent = new Intent(mContext, SearchActivity.class);
+        Intent searchIntent = new Intent(mContext, SearchActivity.class);
         Bundle episodeBundle = new Bundle();
         episodeBundle.putSerializable("SEARCH_LIST", (Serializable) episodeList);
-        Show_intent.putExtra("BUNDLE", episodeBundle);
-        mContext.startActivity(Show_intent);
+        searchIntent.putExtra("BUNDLE", episodeBundle);
+        mContext.startActivity(searchIntent);
         ((Activity) mContext).overridePendingTransition(R.anim.right_to_left, R.anim.hold);
 
     }
