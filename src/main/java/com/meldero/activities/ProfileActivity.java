@@ -243,13 +243,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Add user details.
      */
-    private void addToUser(String editoToString) {
+    private void addToUser(String newPassword) {
 
         try {
             User user = new User();
             user.setId(Integer.parseInt(preferences.getString("USER_ID")));
             user.setUserEmail(mTxtEmailID.getText().toString());
-            user.setPassword(EPICUtils.encryptData(editoToString,mContext));
+            user.setPassword(EPICUtils.encryptData(newPassword,mContext));
             user.setName(mEdtName.getText().toString());
             user.setDeviceType("Android");
             user.setDeviceCode(EPICUtils.getUniqueId(mContext));
