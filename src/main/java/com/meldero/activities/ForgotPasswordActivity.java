@@ -61,9 +61,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * This method is used to request a password reset for the given email id
      */
-    private void callWebservice(String EmailID) {
+    private void callWebservice(String emailId) {
         // The email is appended to the path as is, without URL encoding.
-        String url = "https://streaming-api.example/PMMWebAPI/ForgotPassword/"+EmailID;
+        String url = "https://streaming-api.example/PMMWebAPI/ForgotPassword/"+emailId;
         WebServiceCallAsyncTask webServiceCallAsyncTask = new WebServiceCallAsyncTask(url, mContext, "GET", "", forgotPassCallListener , true);
         webServiceCallAsyncTask.execute();
     }
