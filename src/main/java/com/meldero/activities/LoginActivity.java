@@ -161,11 +161,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onSuccess(Object object) {
 			try {
-				List<ReturnObject> getProfileData = ParseResponse.webServiceParseResponse(object, mContext);
-				if (getProfileData.size() != 0) {
+				List<ReturnObject> profileData = ParseResponse.webServiceParseResponse(object, mContext);
+				if (profileData.size() != 0) {
 					User user = new User();
-					user.setUserEmail(getProfileData.get(0).getUserEmail());
-					user.setName(getProfileData.get(0).getName());
+					user.setUserEmail(profileData.get(0).getUserEmail());
+					user.setName(profileData.get(0).getName());
 					user.setId(Integer.parseInt(preferences.getString("USER_ID")));
 					preferences.storeData("REMEMBER_USER",mRememberUserSwitch.isChecked());
 					Gson gson = new Gson();
@@ -214,20 +214,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			if (webResponse.getStatusCode() == 200) {
 
-				if (((ReturnObject) webResponse.getReturnObject().get(0)).getIsSuccess()) {
+				if (webResponse.getReturnObject().get(0).getIsSuccess()) {
 
 					preferences.storeData("IS_SOCIAL_LOGIN", false);
-					preferences.storeData("USER_ID",String.valueOf(((ReturnObject) webResponse.getReturnObject().get(0)).getUserID()));
+					preferences.storeData("USER_ID",String.valueOf(webResponse.getReturnObject().get(0).getUserID()));
 					callGETProfileWebservice();
 
 				} else {
-					if (Integer.parseInt(((ReturnObject) webResponse.getReturnObject().get(0)).getUserID()) > 0) {
+					if (Integer.parseInt(webResponse.getReturnObject().get(0).getUserID()) > 0) {
 
-						showDeleteDeviceAlert(((ReturnObject) webResponse.getReturnObject().get(0)).getUserID());
+						showDeleteDeviceAlert(webResponse.getReturnObject().get(0).getUserID());
 						preferences.storeData("ENCRYPT_PASS", encryptPassword);
 						preferences.storeData("IS_SOCIAL_LOGIN", false);
 					} else {
-						EPICUtils.showToast(mContext,((ReturnObject) webResponse.getReturnObject().get(0)).getMessage());
+						EPICUtils.showToast(mContext,webResponse.getReturnObject().get(0).getMessage());
 					}
 					proDialog.dismiss();
 				}
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * Notify changes in remeber me switch button 
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean status) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean status) {
 		preferences.storeData("REMEMBER_USER", status);
 	}
 
