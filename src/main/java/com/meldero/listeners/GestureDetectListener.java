@@ -4,5 +4,5 @@ package com.meldero.listeners;
  * Receives the swipe direction as "left" or "right".
  */
 public interface GestureDetectListener {
-    void onSwap(String string);
+    void onSwipe(String direction);
 }

@@ -24,13 +24,13 @@ public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
 
         boolean result = false;
 
         // Differences are taken end minus start, in pixels.
-        float diffY = motionEvent2.getY() - motionEvent.getY();
-        float diffX = motionEvent2.getX() - motionEvent.getX();
+        float diffY = end.getY() - start.getY();
+        float diffX = end.getX() - start.getX();
 
         // A mostly horizontal fling: vertical drift under 100 px, horizontal speed at least 100
         // px/s and distance at least 150 px. Example: dx = -200, dy = 40 reports "right".
@@ -40,10 +40,10 @@ public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
             // A negative diffX means the finger moved right-to-left, which is reported as "right".
             if (diffX < 0) {
                 // Swipe Right
-                detectListener.onSwap("right");
+                detectListener.onSwipe("right");
             } else {
                 // Swipe Left
-                detectListener.onSwap("left");
+                detectListener.onSwipe("left");
             }
             // Returning true marks the fling as consumed.
             result = true;
