@@ -4,7 +4,7 @@ package com.meldero.listeners;
  * Receives the button choice from an alert, with the string passed back to identify it.
  */
 public interface AlertListener {
-    void onAlertCANCELClicked(String s);
+    void onAlertCANCELClicked(String text);
 
-    void onAlertOKClicked(String s);
+    void onAlertOKClicked(String text);
 }

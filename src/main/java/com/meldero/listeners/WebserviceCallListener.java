@@ -4,7 +4,7 @@ package com.meldero.listeners;
  * Result of a web service call; the payload type depends on the caller.
  */
 public interface WebserviceCallListener {
-    void onSuccess(Object obj);
+    void onSuccess(Object response);
 
-    void onFailure(Object ob);
+    void onFailure(Object error);
 }

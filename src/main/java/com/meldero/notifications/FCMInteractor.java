@@ -46,14 +46,14 @@ public class FCMInteractor {
             String data = new Gson().toJson(hashMap);
             WebServiceCallAsyncTask asyncTask = new WebServiceCallAsyncTask(url, context, "POST", data, new WebserviceCallListener() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object response) {
                     // The flag is stored only on success, so failures retry on the next call.
                     EPICPreferences preferences = new EPICPreferences(context);
                     preferences.storeData("IsTokenSent", true);
                 }
 
                 @Override
-                public void onFailure(Object ob) {
+                public void onFailure(Object error) {
 
                 }
             }, false);
