@@ -18,18 +18,18 @@ public class DownloadProgressPublisher implements DownloadPublisher {
 
     @SuppressWarnings("Unchecked")
     @Override
-    public void addSubscriber(DownloadSubscriber overviewPlannerFragment) {
-        if (!listOfSubscriber.contains(overviewPlannerFragment))
-            listOfSubscriber.add(overviewPlannerFragment);
+    public void addSubscriber(DownloadSubscriber downloadSubscriber) {
+        if (!listOfSubscriber.contains(downloadSubscriber))
+            listOfSubscriber.add(downloadSubscriber);
     }
 
     @Override
-    public void removeSubscriber(DownloadSubscriber overviewPlannerFragment) {
-        listOfSubscriber.remove(overviewPlannerFragment);
+    public void removeSubscriber(DownloadSubscriber downloadSubscriber) {
+        listOfSubscriber.remove(downloadSubscriber);
     }
 
     @Override
-    public void notifySubscriber(int progressvalue) {
+    public void notifySubscriber(int progress) {
     }
 
     @Override
