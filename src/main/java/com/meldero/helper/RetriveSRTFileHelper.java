@@ -26,7 +26,7 @@ public class RetriveSRTFileHelper {
         try {
             if(showDetail.getSrtURL()!=null) {
                 String url=showDetail.getSrtURL().replace(" ","%20");
-                WebServiceCallAsyncTask mWebServiceCallAsyncTask = new WebServiceCallAsyncTask(url, mContext, "GET", "test", recommendedMediaCallListener, false);
+                WebServiceCallAsyncTask mWebServiceCallAsyncTask = new WebServiceCallAsyncTask(url, mContext, "GET", "test", subtitleCallListener, false);
                 mWebServiceCallAsyncTask.execute();
             }else {
                 moveToNextActivity("");
@@ -55,7 +55,7 @@ public class RetriveSRTFileHelper {
             e.printStackTrace();
         }
     }
-    WebserviceCallListener recommendedMediaCallListener=new WebserviceCallListener() {
+    WebserviceCallListener subtitleCallListener=new WebserviceCallListener() {
         @Override
         public void onSuccess(Object object) {
             moveToNextActivity(object.toString());
