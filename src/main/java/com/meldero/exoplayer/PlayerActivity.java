@@ -51,7 +51,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private int previousShowID;
     private EPICPreferences preferences;
     private String subtitle = "";
-    private Stack<Integer> stackOfInt;
+    private Stack<Integer> showIdBackStack;
     private SignInReceiver signInReceiver;
 
 
@@ -136,7 +136,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         imgFree = (ImageView) findViewById(R.id.imgFree);
 
         preferences = new EPICPreferences(mContext);
-        stackOfInt = new Stack<>();
+        showIdBackStack = new Stack<>();
         ivPlayIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,16 +225,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFragmentInteraction(int showID) {
 
-                if (stackOfInt != null) {
-                    int pos = stackOfInt.search(showID);
+                if (showIdBackStack != null) {
+                    int pos = showIdBackStack.search(showID);
 
                     if (pos > 0) {
-                        stackOfInt.removeElement(showID);
+                        showIdBackStack.removeElement(showID);
                         callWebServiceForMovieDetails(showID);
                     } else {
 
                         if (previousShowID != showID) {
-                            stackOfInt.push(previousShowID);
+                            showIdBackStack.push(previousShowID);
                             callWebServiceForMovieDetails(showID);
                         }
 
@@ -306,15 +306,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         int showId = data.getIntExtra("SHOW_ID", -1);
 
 
-        if (stackOfInt != null) {
-            int pos = stackOfInt.search(showId);
+        if (showIdBackStack != null) {
+            int pos = showIdBackStack.search(showId);
 
             if (pos > 0) {
-                stackOfInt.removeElement(showId);
+                showIdBackStack.removeElement(showId);
                 callWebServiceForMovieDetails(showId);
             } else {
                 if ((previousShowID != showId)) {
-                    stackOfInt.push(previousShowID);
+                    showIdBackStack.push(previousShowID);
                     callWebServiceForMovieDetails(showId);
                 }
             }
@@ -329,10 +329,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     @Override
     protected final void onBackButtonPress() {
-        if (stackOfInt != null) {
+        if (showIdBackStack != null) {
 
-            if (!stackOfInt.isEmpty()) {
-                Integer showId = stackOfInt.pop();
+            if (!showIdBackStack.isEmpty()) {
+                Integer showId = showIdBackStack.pop();
                 callWebServiceForMovieDetails(showId);
                 previousShowID = showId;
             } else {
@@ -345,10 +345,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     @Override
     public void onBackPressed() {
-        if (stackOfInt != null) {
+        if (showIdBackStack != null) {
 
-            if (!stackOfInt.isEmpty()) {
-                Integer showId = stackOfInt.pop();
+            if (!showIdBackStack.isEmpty()) {
+                Integer showId = showIdBackStack.pop();
                 callWebServiceForMovieDetails(showId);
                 previousShowID = showId;
             } else {
