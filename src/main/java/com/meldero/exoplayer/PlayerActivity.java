@@ -400,7 +400,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public interface FragmentInteractionListener {
-        void onFragmentInteraction(int uri);
+        void onFragmentInteraction(int showID);
     }
 
     /**
