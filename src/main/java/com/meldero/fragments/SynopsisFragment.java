@@ -126,7 +126,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                             DownloadDetails downloadDetailsObj = downloadDetails.getByDownloadId(DatabaseHelper.getInstance(ctxt),
                                     intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
                             if(downloadDetailsObj != null){
-                                downloadDetailsObj.setDownloadStatus(8);
+                                downloadDetailsObj.setDownloadStatus(DownloadManager.STATUS_SUCCESSFUL);
                                 downloadDetailsObj.insertOrUpdate(DatabaseHelper.getInstance(ctxt), downloadDetailsObj);
                             }
                         }
@@ -554,7 +554,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
         Activity activity = getActivity();
         final Intent searchIntent = new Intent(activity, SynopsisSearchActivity.class);
         searchIntent.putExtra("Header Info", new Gson().toJson(object));
-        activity.startActivityForResult(searchIntent, 994);
+        activity.startActivityForResult(searchIntent, PlayerActivity.REQUEST_SHOW_ID);
         activity.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
     }
 
@@ -818,7 +818,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                 String selection = (String) object;
 
                 boolean isMobileDownloadOnly = false;
-                if (selection.equalsIgnoreCase("DownloadOrWiFiOnly")) {
+                if (selection.equalsIgnoreCase(WifiOrMobileSelectionFragment.KEY_DOWNLOAD_WIFI_ONLY)) {
                     isMobileDownloadOnly = true;
                 }
 
