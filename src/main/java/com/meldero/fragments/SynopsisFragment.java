@@ -118,8 +118,8 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                 Cursor c = mgr.query(query);
                 if (c.moveToFirst()) {
                     if (c.getCount() > 0) {
-                        int downloadDownloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                        if (downloadDownloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                        int downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                             String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                             DownloadDetails downloadDetails = new DownloadDetails();
 
@@ -239,8 +239,8 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
                 }
         );
 
-        String imgUrl = showDetail.getMovieDetails().getDeepLinkShortURL();
-        twitterHelper = new TwitterHelper(mContext, showDetail.getMovieDetails().getName(), imgUrl);
+        String deepLinkShortUrl = showDetail.getMovieDetails().getDeepLinkShortURL();
+        twitterHelper = new TwitterHelper(mContext, showDetail.getMovieDetails().getName(), deepLinkShortUrl);
         twitterHelper.init();
     }
 
@@ -412,8 +412,8 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
             case R.id.imgEmail:
                 EPICApplication.getInstance().trackEvent("Synopsis-Email Sharing", "Synopsis-Email Sharing", "Synopsis-Email Sharing");
                 String emailUrl = showDetail.getMovieDetails().getDeepLinkShortURL();
-                WhatsappEmailHelper whatsappEmailHelper1 = new WhatsappEmailHelper(mContext, showDetail);
-                whatsappEmailHelper1.shareOnEmail(emailUrl);
+                WhatsappEmailHelper emailHelper = new WhatsappEmailHelper(mContext, showDetail);
+                emailHelper.shareOnEmail(emailUrl);
 
                 break;
             case R.id.imgFav:
@@ -750,14 +750,14 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void postMovieLog(MovieDetails movieDetails, boolean isDownloadonWifiOnly){
-        HashMap<Object, Object> Data = new HashMap<>();
+        HashMap<Object, Object> data = new HashMap<>();
         String userId = preferences.getString("USER_ID");
-        Data.put("ShowId", movieDetails.getShowID());
-        Data.put("UserID", userId);
+        data.put("ShowId", movieDetails.getShowID());
+        data.put("UserID", userId);
         Gson gson = new Gson();
-        String jsonStrDeviceInfo = gson.toJson(Data);
+        String movieLogJson = gson.toJson(data);
         String url = "https://webapi.example/PMMWebAPI/MovieLogDownload/";
-        WebServiceCallAsyncTask webServiceCallAsyncTask = new WebServiceCallAsyncTask(url, this.getActivity(), "POST", jsonStrDeviceInfo, null, false);
+        WebServiceCallAsyncTask webServiceCallAsyncTask = new WebServiceCallAsyncTask(url, this.getActivity(), "POST", movieLogJson, null, false);
         webServiceCallAsyncTask.execute();
     }
 
@@ -817,15 +817,15 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
             public void positiveButtonClick(Object object) {
                 String selection = (String) object;
 
-                boolean isMobileDownloadOnly = false;
+                boolean isWifiOnly = false;
                 if (selection.equalsIgnoreCase(WifiOrMobileSelectionFragment.KEY_DOWNLOAD_WIFI_ONLY)) {
-                    isMobileDownloadOnly = true;
+                    isWifiOnly = true;
                 }
 
                 DownloadHelper downloadHelper = new DownloadHelper(mContext);
-                downloadHelper.downloadFile(showDetail, qualityName, isMobileDownloadOnly);
+                downloadHelper.downloadFile(showDetail, qualityName, isWifiOnly);
 
-                postMovieLog(showDetail.getMovieDetails(), isMobileDownloadOnly);
+                postMovieLog(showDetail.getMovieDetails(), isWifiOnly);
                 imgDownload.setImageResource(R.drawable.no_download_ic);
             }
 
