@@ -176,9 +176,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_synopsis, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_synopsis, container, false);
     }
 
     @Override
@@ -488,7 +486,7 @@ public class SynopsisFragment extends Fragment implements View.OnClickListener, 
 
 
     private void showQualityDialog(String[] arrQuality) {
-        QualityChoiceDialog qualityChoiceDialog = new QualityChoiceDialog(this.getActivity(), arrQuality, new VideoQualitySelectionListener());
+        new QualityChoiceDialog(this.getActivity(), arrQuality, new VideoQualitySelectionListener());
     }
 
     private void callWebserviceForAddToFavList(String episodeID) {

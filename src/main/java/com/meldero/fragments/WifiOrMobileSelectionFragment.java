@@ -24,8 +24,7 @@ public class WifiOrMobileSelectionFragment extends BaseDialogFragment implements
     }
 
     public static WifiOrMobileSelectionFragment newInstance() {
-        WifiOrMobileSelectionFragment wifiOrMobileSelectionFragment=newInstance(WifiOrMobileSelectionFragment.class,new Bundle());
-        return wifiOrMobileSelectionFragment;
+        return newInstance(WifiOrMobileSelectionFragment.class,new Bundle());
     }
 
     @Override
