@@ -11,27 +11,27 @@ public class CustomOnClickListener implements View.OnClickListener {
 
     private OnClickCallback onClickCallback;
     private long mLastClickTime;
-    private final int LAST_CLICK_TIME;
+    private final int minClickInterval;
 
     /**
      * Uses a default debounce window of 1000 ms.
      */
     public CustomOnClickListener(OnClickCallback onClickCallback) {
         this.onClickCallback = onClickCallback;
-        LAST_CLICK_TIME = 1000;
+        minClickInterval = 1000;
     }
 
     public CustomOnClickListener(OnClickCallback onClickCallback, int lastClickInterval) {
         this.onClickCallback = onClickCallback;
-        LAST_CLICK_TIME = lastClickInterval;
+        minClickInterval = lastClickInterval;
     }
 
     @Override
     public void onClick(View v) {
 
-        // Clicks arriving within LAST_CLICK_TIME ms of the last accepted one are dropped;
+        // Clicks arriving within minClickInterval ms of the last accepted one are dropped;
         // mLastClickTime starts at 0, so the first click after boot-relative time passes.
-        if (SystemClock.elapsedRealtime() - mLastClickTime > LAST_CLICK_TIME) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime > minClickInterval) {
             mLastClickTime = SystemClock.elapsedRealtime();
             // A null callback still updates the timestamp, so the click is swallowed.
             if (onClickCallback != null)
