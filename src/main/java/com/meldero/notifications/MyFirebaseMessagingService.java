@@ -39,9 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
-        Map message = remoteMessage.getData();
-        String payloadMessage = (String) message.get(KEY_PAYLOAD);
-        String showIdStr = (String) message.get(KEY_SHOW_ID);
+        Map<String, String> message = remoteMessage.getData();
+        String payloadMessage = message.get(KEY_PAYLOAD);
+        String showIdStr = message.get(KEY_SHOW_ID);
         int showId = -1;
         // Non-numeric or missing showID leaves -1, so the plain home intent is used.
         if (!TextUtils.isEmpty(showIdStr) && TextUtils.isDigitsOnly(showIdStr)) {
